@@ -4785,6 +4785,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             }
             try {
                 player = Manager.createPlayer(getClass().getResourceAsStream(fileName), "audio/midi");
+                player.addPlayerListener(this);
                 player.start();
             } catch (Exception e) {
             	e.printStackTrace();
