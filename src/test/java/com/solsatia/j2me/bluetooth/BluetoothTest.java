@@ -1,0 +1,127 @@
+package com.solsatia.j2me.bluetooth;
+
+import static com.solsatia.j2me.bluetooth.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/**
+ * Two phones in this JVM, each on its own stack of BlueCove's emulator: the host's keys are
+ * pressed on the host's stack, and the threads the game starts itself take the joiner's.
+ */
+public class BluetoothTest {
+    static Object hostStack;
+    Object joinerStack;
+
+    void onHost() {
+        BlueCoveImpl.setThreadBluetoothStackID(hostStack);
+    }
+
+    void onJoiner() {
+        BlueCoveImpl.setThreadBluetoothStackID(joinerStack);
+    }
+
+    @Test
+    public void hostAndJoinerPlayARoundOverL2cap() throws Exception {
+        EmulatorTestsHelper.startInProcessServer();
+        EmulatorTestsHelper.useThreadLocalEmulator();
+        joinerStack = BlueCoveImpl.getThreadBluetoothStackID();
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(joinerStack);
+        EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
+            public void run() {
+                try {
+                    hostStack = BlueCoveImpl.getThreadBluetoothStackID();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).join();
+        final Phone host = Phone.fresh().toMainMenu(0);
+        final Phone joiner = Phone.start().toMainMenu(0);
+        // one emulator shows one MIDlet: the host's canvas was hidden when the joiner's came up,
+        // where on its own phone it stays in view
+        assertTrue(host.midlet.ready);
+        host.canvas.showNotify();
+
+        onHost();
+        host.press(DOWN, FIRE).awaitScreen(2);
+        host.press(FIRE);
+        assertEquals(21, host.canvas.screenState);
+        assertEquals(2, host.canvas.pendingAction);
+
+        onJoiner();
+        joiner.press(DOWN, FIRE).awaitScreen(2);
+        joiner.press(DOWN, FIRE);
+        assertEquals(22, joiner.canvas.screenState);
+        joiner.awaitScreen(221);
+        assertEquals(1, joiner.canvas.rooms.size());
+        assertEquals(host.canvas.deviceName, ((BluetoothPeer) joiner.canvas.rooms.elementAt(0)).friendlyName);
+        joiner.press(FIRE);
+        assertEquals(222, joiner.canvas.screenState);
+        host.awaitScreen(211);
+
+        onHost();
+        host.press(FIRE);
+        assertEquals(24, host.canvas.screenState);
+        joiner.awaitScreen(24);
+        host.awaitState(2);
+        joiner.awaitState(2);
+
+        // the pause frame holds the other side, and the resume frame lets it go on
+        onJoiner();
+        joiner.press(LEFT_SOFT);
+        host.awaitState(20);
+        joiner.press(LEFT_SOFT);
+        host.awaitState(2);
+
+        // each board frame shows on the other side, a matched bonus pair plays its effect there,
+        // and clearing every normal tile first wins
+        joiner.matchAPair();
+        await("a bonus pair to come", new Condition() {
+            public boolean holds() {
+                return joiner.canvas.bonusCounter >= joiner.canvas.minMatchGap;
+            }
+        });
+        int[] effects = new int[17];
+        effects[14] = 41;
+        effects[15] = 51;
+        effects[16] = 7;
+        boolean bonusPlayed = false;
+        while (joiner.canvas.state != 30 && joiner.canvas.state != 5) {
+            joiner.awaitState(2);
+            int value = joiner.matchAPair();
+            if (value > 12) {
+                host.awaitState(effects[value]);
+                bonusPlayed = true;
+            }
+            await("the joiner's board on the host", new Condition() {
+                public boolean holds() {
+                    return countOnes(host.canvas.boardData) == joiner.normalTilesLeft() || host.canvas.state == 6;
+                }
+            });
+        }
+        assertTrue(bonusPlayed);
+        host.awaitState(6);
+        joiner.awaitState(5);
+
+        // leaving a finished round tells the other side it was disconnected
+        joiner.press(RIGHT_SOFT);
+        assertEquals(2, joiner.canvas.screenState);
+        host.awaitScreen(21);
+        assertEquals("Disconnected", host.canvas.statusText);
+        assertEquals(3, host.canvas.pendingAction);
+    }
+
+    static int countOnes(byte[] cells) {
+        int n = 0;
+        for (int i = 0; i < cells.length; i++) {
+            if (cells[i] == 1) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

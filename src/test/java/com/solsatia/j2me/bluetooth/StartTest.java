@@ -1,0 +1,39 @@
+package com.solsatia.j2me.bluetooth;
+
+import static com.solsatia.j2me.bluetooth.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void introEndsInTheLanguageScreen() throws Exception {
+        Phone phone = Phone.fresh();
+        assertEquals(-5, phone.canvas.screenState);
+        phone.awaitScreen(-2);
+        assertEquals(28, phone.canvas.musicTrack);
+    }
+
+    @Test
+    public void eachLanguageLoadsItsHelpPagesAndReachesTheMainMenu() throws Exception {
+        for (int language = 0; language < 3; language++) {
+            Phone phone = Phone.fresh().toMainMenu(language);
+            GameCanvas canvas = phone.canvas;
+            assertEquals(language, canvas.language);
+            Object[] themes = { canvas.enTheme, canvas.defaultTheme, canvas.tcTheme };
+            for (int other = 0; other < themes.length; other++) {
+                assertEquals("language " + language + ", help screen " + other, other == language, themes[other] != null);
+            }
+        }
+    }
+
+    @Test
+    public void languageChoiceWrapsAtBothEnds() throws Exception {
+        Phone phone = Phone.fresh();
+        phone.awaitScreen(-2);
+        phone.press(UP);
+        assertEquals(2, phone.canvas.language);
+        phone.press(DOWN);
+        assertEquals(0, phone.canvas.language);
+    }
+}
