@@ -46,6 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	 * Each level takes three entries, so the eleven levels fill 33 values; their meaning is set by
 	 * the code that reads them.
 	 */
+	// three entries per level: countdown, countdown interval, match gap
 	final int[] levelConfig = { 4, 6, 0x001e, 6, 6, 0x001e, 7, 5, 0x001e, 8, 5,
 			0x0023, 8, 4, 0x0023, 9, 4, 0x0028, 10, 3, 0x0028, 11, 3, 0x0028,
 			12, 3, 0x0028, 12, 2, 0x002d, 12, 1, 0x002d };
@@ -61,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int blockHeight;
 	int elapsedTime;
 	int errorCount;
-	Hashtable imageCache2;
+	Hashtable imageCache2; // tile positions by tile type
 	int level;
 	int blockWidth;
 	int stageIndex;
@@ -102,14 +103,15 @@ public final class GameCanvas extends Canvas implements Runnable,
 	HelpScreenCantonese hkTheme;
 	HelpScreenTraditional tcTheme;
 
-	static Hashtable imageCache = new Hashtable();
+	static Hashtable imageCache = new Hashtable(); // global image cache
 	int cursorOffset;
 	int helpPage;
 	int tickCount;
 	Vector eventQueue;
 	int remainingTiles;
 	int timeLimit;
-	int language;
+	// 0 English, 1 simplified Chinese, 2 and 3 traditional Chinese
+	int language; // 語言選擇
 	int soundState;
 	int hintCol1;
 	int hintCol2;
@@ -124,6 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int shuffleCount;
 	MyMIDlet midlet;
 	Vector incomingMessages;
+	// 2 selecting, 3 pair linked, 4 pair not linked, 5 level passed, 6 game over, 20 paused
 	int state;
 	int originX;
 	int originY;
@@ -156,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int maxCombo;
 	int timeBonus;
 	int totalScore;
-	String errorMessage;
+	String errorMessage; // 名字
 	String version = "Ver 1.0.7";
 
 	private final int BUTTON_X = 27;
