@@ -3,6 +3,7 @@ package com.solsatia.j2me.bluetooth;
 import static com.solsatia.j2me.bluetooth.Phone.*;
 import static org.junit.Assert.*;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.intel.bluetooth.BlueCoveImpl;
@@ -14,18 +15,10 @@ import com.intel.bluetooth.EmulatorTestsHelper;
  */
 public class BluetoothTest {
     static Object hostStack;
-    Object joinerStack;
+    static Object joinerStack;
 
-    void onHost() {
-        BlueCoveImpl.setThreadBluetoothStackID(hostStack);
-    }
-
-    void onJoiner() {
-        BlueCoveImpl.setThreadBluetoothStackID(joinerStack);
-    }
-
-    @Test
-    public void hostAndJoinerPlayARoundOverL2cap() throws Exception {
+    @BeforeClass
+    public static void stacks() throws Exception {
         EmulatorTestsHelper.startInProcessServer();
         EmulatorTestsHelper.useThreadLocalEmulator();
         joinerStack = BlueCoveImpl.getThreadBluetoothStackID();
@@ -39,6 +32,18 @@ public class BluetoothTest {
                 }
             }
         }).join();
+    }
+
+    void onHost() {
+        BlueCoveImpl.setThreadBluetoothStackID(hostStack);
+    }
+
+    void onJoiner() {
+        BlueCoveImpl.setThreadBluetoothStackID(joinerStack);
+    }
+
+    @Test
+    public void hostAndJoinerPlayARoundOverL2cap() throws Exception {
         final Phone host = Phone.fresh().toMainMenu(0);
         final Phone joiner = Phone.start().toMainMenu(0);
         // one emulator shows one MIDlet: the host's canvas was hidden when the joiner's came up,
@@ -123,5 +128,32 @@ public class BluetoothTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void theRightSoftKeyCancelsTheWaitAndTheSearch() throws Exception {
+        final Phone phone = Phone.fresh().toMainMenu(0);
+        onJoiner();
+        phone.press(DOWN, FIRE).awaitScreen(2);
+        phone.press(FIRE, RIGHT_SOFT);
+        await("the wait to end", new Condition() {
+            public boolean holds() {
+                return phone.canvas.pendingAction == 3;
+            }
+        });
+        phone.press(RIGHT_SOFT);
+        assertEquals(2, phone.canvas.screenState);
+
+        phone.press(DOWN, FIRE);
+        assertEquals(22, phone.canvas.screenState);
+        phone.press(RIGHT_SOFT);
+        await("the search to end", new Condition() {
+            public boolean holds() {
+                return phone.canvas.pendingAction == 6;
+            }
+        });
+        assertEquals("No suitable host", phone.canvas.statusText);
+        phone.press(RIGHT_SOFT);
+        assertEquals(2, phone.canvas.screenState);
     }
 }
