@@ -2,6 +2,7 @@ package com.solsatia.j2me.bluetooth;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -107,9 +108,11 @@ final class Phone {
         });
     }
 
+    /** Presses the keys, painting the screen after each as the display would. */
     Phone press(int... keys) {
         for (int i = 0; i < keys.length; i++) {
             canvas.keyPressed(keys[i]);
+            canvas.paint(Image.createImage(128, 160).getGraphics());
         }
         return this;
     }
