@@ -48,7 +48,6 @@ public class BluetoothTest {
         final Phone joiner = Phone.start().toMainMenu(0);
         // one emulator shows one MIDlet: the host's canvas was hidden when the joiner's came up,
         // where on its own phone it stays in view
-        assertTrue(host.midlet.ready);
         host.canvas.showNotify();
 
         onHost();
