@@ -3,8 +3,7 @@
 # Close both windows (or press Ctrl-C) to stop; the server stops with them.
 set -eu
 cd "$(dirname "$0")"
-mvn -q -B compile
-mvn -q -B exec:exec -Dexec.executable=echo -Dexec.args=%classpath -Dexec.outputFile=target/classpath.txt
+mvn -q -B compile exec:exec -Dexec.executable=echo -Dexec.args=%classpath -Dexec.outputFile=target/classpath.txt
 cp=$(cat target/classpath.txt)
 java -cp "$cp" com.intel.bluetooth.emu.EmuServer &
 server=$!
