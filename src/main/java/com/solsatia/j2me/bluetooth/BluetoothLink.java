@@ -422,15 +422,17 @@ public final class BluetoothLink
     try
     {
       // One buffer of bufferSize bytes, 512 by default, is allocated for the whole loop and handed
-      // to receive on every pass.
+      // to receive on every pass; each packet is queued as its own copy of the bytes received.
       byte[] fromDest = new byte[this.bufferSize];
       int bytes = this.state.clientConnection.receive(fromDest);
       // receive returns -1 to end the loop; a closed link or any exception goes to the catch block
       // below.
       while (bytes != -1) {
         synchronized (this.state.incomingMessages) {
-          if (fromDest.length > 0) {
-            this.state.incomingMessages.addElement(fromDest);
+          if (bytes > 0) {
+            byte[] message = new byte[bytes];
+            System.arraycopy(fromDest, 0, message, 0, bytes);
+            this.state.incomingMessages.addElement(message);
           }
           // notify wakes one thread waiting on incomingMessages; the add and the notify share the
           // same lock.

@@ -3,6 +3,10 @@ package com.solsatia.j2me.bluetooth;
 import static com.solsatia.j2me.bluetooth.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.bluetooth.L2CAPConnection;
+import javax.bluetooth.LocalDevice;
+import javax.microedition.io.Connector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -127,6 +131,36 @@ public class BluetoothTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void framesThatArriveTogetherAreQueuedApart() throws Exception {
+        final Phone host = Phone.fresh().toMainMenu(0);
+        onHost();
+        host.press(DOWN, FIRE).awaitScreen(2);
+        host.press(FIRE);
+        String url = LocalDevice.getLocalDevice().getRecord(host.canvas.connectionNotifier).getConnectionURL(0, false);
+
+        // the peer's pause frame and board frame come in before the host's screen reads any
+        onJoiner();
+        L2CAPConnection peer = (L2CAPConnection) Connector.open(url);
+        host.awaitScreen(211);
+        byte[] board = new byte[37];
+        board[0] = 3;
+        peer.send(new byte[] { 4 });
+        peer.send(board);
+        await("both frames in the queue", new Condition() {
+            public boolean holds() {
+                return host.canvas.incomingMessages.size() == 2;
+            }
+        });
+        byte[] first = (byte[]) host.canvas.incomingMessages.elementAt(0);
+        byte[] second = (byte[]) host.canvas.incomingMessages.elementAt(1);
+        assertEquals(1, first.length);
+        assertEquals(4, first[0]);
+        assertArrayEquals(board, second);
+        peer.close();
+        host.awaitScreen(21);
     }
 
     @Test
