@@ -3668,12 +3668,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 			throw new NullPointerException("String to clip is null");
 		String clipped = "";
 		int pos = 1;
-		// Grows the prefix one character at a time and stops once it is wider than maxWidth. Empty
-		// input returns "" with no ellipsis.
+		// Grows the prefix one character at a time and keeps the longest one that fits in
+		// maxWidth. Empty input returns "" with no ellipsis.
 		while (pos <= sourceString.length()) {
 			clipped = sourceString.substring(0, pos);
-			if (font.stringWidth(clipped) > maxWidth)
+			if (font.stringWidth(clipped) > maxWidth) {
+				clipped = sourceString.substring(0, pos - 1);
 				break;
+			}
 			pos++;
 		}
 		// Uses the non-short-circuit &; both operands are plain booleans, so the result matches
