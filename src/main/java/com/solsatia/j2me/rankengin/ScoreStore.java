@@ -28,7 +28,7 @@ public final class ScoreStore
     // The category field drives matches, so it must be set before enumerateRecords. It is shared
     // state, so overlapping calls can disturb each other.
     category = scorerecord.category;
-    RecordEnumeration recordenumeration = store.enumerateRecords(this, this, true);
+    RecordEnumeration recordenumeration = store.enumerateRecords(this, this, false);
     // recordId acts as the table capacity here. While fewer records exist than that count, any
     // score qualifies.
     if(recordenumeration.numRecords() < scorerecord.recordId)
@@ -80,7 +80,7 @@ public final class ScoreStore
   {
     category = i;
     Vector vector = new Vector();
-    RecordEnumeration recordenumeration = store.enumerateRecords(this, this, true);
+    RecordEnumeration recordenumeration = store.enumerateRecords(this, this, false);
     for(int k = 0; k < recordenumeration.numRecords(); k++)
     {
       int j = recordenumeration.nextRecordId();
@@ -102,7 +102,7 @@ public final class ScoreStore
   {
     category = scorerecord.category;
     byte data[] = scorerecord.toBytes();
-    RecordEnumeration recordenumeration = store.enumerateRecords(this, this, true);
+    RecordEnumeration recordenumeration = store.enumerateRecords(this, this, false);
     if(recordenumeration.numRecords() < scorerecord.recordId)
     {
       store.addRecord(data, 0, data.length);
