@@ -12,8 +12,8 @@ public final class BluetoothPeer {
     RemoteDevice device;
     /** 设备的友好名称 */
     String friendlyName;
-    /** 设备的连接URL */
-    String connectionUrl;
+    /** 设备的蓝牙地址 */
+    String address;
     /** 设备提供的蓝牙服务记录 */
     ServiceRecord serviceRecord;
     
@@ -21,13 +21,13 @@ public final class BluetoothPeer {
      * 构造函数
      * @param d 远程蓝牙设备对象
      * @param n 设备的友好名称
-     * @param u 设备的连接URL
+     * @param u 设备的蓝牙地址
      */
     public BluetoothPeer(RemoteDevice d, String n, String u)
     {
          // serviceRecord is not set here and stays null until it is assigned elsewhere.
          device = d;
          friendlyName = n;
-         connectionUrl = u;
+         address = u;
     }
 }

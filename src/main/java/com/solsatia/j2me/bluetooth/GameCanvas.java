@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int pendingAction;
 	String statusText;
 	String buttonText;
-	BluetoothLink audioPlayer;
+	BluetoothLink bluetoothLink;
 	int bugHeight;
 	int bugWidth;
 	int bugX;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		rankManager = ScoreStore.getInstance();
 		errorMessage = "";
 		helpPage = 0;
-		audioPlayer = new BluetoothLink(this);
+		bluetoothLink = new BluetoothLink(this);
 		menuIndex = 0;
 		rooms = new Vector();
 		scrollOffset = 0;
@@ -384,10 +384,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 			// The chosen room is scrollOffset + cursorOffset, the same sum the DOWN bound uses, so
 			// it is always a valid index into rooms when the list is not empty.
-			audioPlayer.currentDevice = (BluetoothPeer) rooms.elementAt(scrollOffset
+			bluetoothLink.currentDevice = (BluetoothPeer) rooms.elementAt(scrollOffset
 					+ cursorOffset);
 			// connect to the chosen room
-			audioPlayer.nextAction = 4;
+			bluetoothLink.nextAction = 4;
 			screenState = CONNECTING_SCREEN;
 			// Both offsets are cleared here because the list is rebuilt on the next search and a
 			// stale scroll position could point past its end.
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				buttonText = "";
 			}
 
-			Thread connection = new Thread(audioPlayer);
+			Thread connection = new Thread(bluetoothLink);
 			connection.start();
 		}
 	}
@@ -540,9 +540,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 					// acceptAndOpen blocks and would otherwise freeze the canvas thread.
 					pendingAction = 2;
 					// wait for a player to join
-					audioPlayer.nextAction = 1;
+					bluetoothLink.nextAction = 1;
 
-					Thread connectionMonitor = new Thread(audioPlayer);
+					Thread connectionMonitor = new Thread(bluetoothLink);
 					connectionMonitor.start();
 				} catch (SecurityException e) {
 					e.printStackTrace();
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				pendingAction = 4;
 				rooms.removeAllElements();
 				connectionRole = 2;
-				audioPlayer.startInquiry();
+				bluetoothLink.startInquiry();
 			}
 		}
 	}
@@ -824,12 +824,12 @@ public final class GameCanvas extends Canvas implements Runnable,
             if (this.pendingAction == 4) {
                 if (this.discoveryAgent != null) {
                     // The inquiry is cancelled with the same listener object that started it.
-                    this.discoveryAgent.cancelInquiry(this.audioPlayer);
+                    this.discoveryAgent.cancelInquiry(this.bluetoothLink);
                 }
             } else if (this.pendingAction == 5) {
                 // Unlike the inquiry branch, discoveryAgent is not null-checked; any exception is
                 // caught below.
-                this.discoveryAgent.cancelServiceSearch(this.audioPlayer.searchId);
+                this.discoveryAgent.cancelServiceSearch(this.bluetoothLink.searchId);
             } else if (this.pendingAction == 6) {
                 this.screenState = 2;
                 this.menuIndex = 0;
@@ -880,12 +880,12 @@ public final class GameCanvas extends Canvas implements Runnable,
      * clears the flag so it is woken only once per search.
      */
     private void signalSearchResume() {
-        if (this.pendingAction == 5 && this.audioPlayer.searchDone) {
+        if (this.pendingAction == 5 && this.bluetoothLink.searchDone) {
             // notify needs the monitor held, so the lock is taken first.
-            synchronized (this.audioPlayer.lock) {
-                this.audioPlayer.lock.notify();
+            synchronized (this.bluetoothLink.lock) {
+                this.bluetoothLink.lock.notify();
             }
-            this.audioPlayer.searchDone = false;
+            this.bluetoothLink.searchDone = false;
         }
     }
 
