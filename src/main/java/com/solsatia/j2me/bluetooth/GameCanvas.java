@@ -33,7 +33,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class GameCanvas extends Canvas implements Runnable,
 		PlayerListener {
-	static final int LANG_CN=0;
+	static final int LANG_EN=0;
 	static final int LANG_SC = 1;
 	static final int LANG_TC = 2;
 	static final int LANG_HK = 3;
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	 * Each level takes three entries, so the eleven levels fill 33 values; their meaning is set by
 	 * the code that reads them.
 	 */
-	// three entries per level: countdown, countdown interval, match gap
+	// three entries per level: tileKinds, tileKinds interval, match gap
 	final int[] levelConfig = { 4, 6, 0x001e, 6, 6, 0x001e, 7, 5, 0x001e, 8, 5,
 			0x0023, 8, 4, 0x0023, 9, 4, 0x0028, 10, 3, 0x0028, 11, 3, 0x0028,
 			12, 3, 0x0028, 12, 2, 0x002d, 12, 1, 0x002d };
@@ -61,8 +61,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int frameCount;
 	int blockHeight;
 	int elapsedTime;
-	int errorCount;
-	Hashtable imageCache2; // tile positions by tile type
+	int timerTicks;
+	Hashtable tilePositions; // tile positions by tile type
 	int level;
 	int blockWidth;
 	int stageIndex;
@@ -98,10 +98,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 	boolean paused;
 
 	// 4個畫面
-	HelpScreenSimplified defaultTheme;
-	HelpScreen enTheme;
-	HelpScreenCantonese hkTheme;
-	HelpScreenTraditional tcTheme;
+	HelpScreenSimplified simplifiedHelp;
+	HelpScreen englishHelp;
+	HelpScreenCantonese cantoneseHelp;
+	HelpScreenTraditional traditionalHelp;
 
 	static Hashtable imageCache = new Hashtable(); // global image cache
 	int cursorOffset;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int hintCol2;
 	int hintRow1;
 	int hintRow2;
-	Vector deviceList;
+	Vector linePieces;
 	LocalDevice localDevice;
 	String deviceName;
 	int[][] board;
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	ScoreStore rankManager;
 	int connectionRole;
 	private int lastTick = 0;
-	int gameMode;
+	int mainMenuIndex;
 	int screenState;
 	L2CAPConnectionNotifier connectionNotifier;
 	int receiveCount;
@@ -148,8 +148,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int recordId;
 	boolean soundEnabled = true;
 	Player player;
-	int musicTrack;
-	int countdown;
+	int introStep;
+	int tileKinds;
 	int flashCount;
 	int lastSoundId;
 	int resultType;
@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int maxCombo;
 	int timeBonus;
 	int totalScore;
-	String errorMessage; // 名字
+	String playerName; // 名字
 	String version = "Ver 1.0.7";
 
 	private final int BUTTON_X = 27;
@@ -173,25 +173,25 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 	int boardTop;
 	int previousState;
-	int previousState2;
+	int playState;
 	int animTicks;
 	int cycleCount;
-	int actionFlag;
+	int frameTicks;
 	int bugPose;
 	private static final int STATE_INTRO = 0;
 	private static final int STATE_INTRO_BLOCK_ANIM = 1;
 	private static final int STATE_GAME = 2;
-	private static final int STATE_SUCCESS = 3;
-	private static final int STATE_FAILED = 4;
+	private static final int STATE_LINKED = 3;
+	private static final int STATE_NOT_LINKED = 4;
 	private static final int STATE_SUCCESS_DIALOG = 5;
 	private static final int STATE_FAILED_DIALOG = 6;
 	private static final int STATE_REDEPLOY_EFFECT = 7;
 	private static final int STATE_HINT_EFFECT = 8;
 	private static final int STATE_PAUSE_DIALOG = 20;
-	private static final int STATE_REDEPLOY_CONFIRM = 30;
-	private static final int STATE_BLOCK_BROKEN = 41;
-	private static final int STATE_COMMUNICATING = 42;
-	private static final int STATE_LAZY_BROKEN = 51;
+	private static final int STATE_AWAIT_RESULT = 30;
+	private static final int STATE_CONVERSE_PROMPT = 41;
+	private static final int STATE_CONVERSE = 42;
+	private static final int STATE_REVERSE_PROMPT = 51;
 	private static final int STATE_REVERSE_EFFECT = 52;
 	private static final int STATE_REVERSING_BLOCKS = 53;
 	private static final int LINE_SCORE = 1;
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	int bonusScore;
 	int blinkFrame;
 	int blinkToggle;
-	int connectAttempts;
+	int converseTicks;
 	int blockVariant;
 	int animStep;
 	int introTicks;
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	boolean running;
 	int minMatchGap;
 	int remainingPairs;
-	int frameCounter;
+	int timerValue;
 	int bonusTicks;
 	int countdownInterval;
 	int bonusCount;
@@ -235,11 +235,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 		language = 0;
 		random = new Random(System.currentTimeMillis());
 		screenState = -5;
-		musicTrack = 0;
+		introStep = 0;
 		recordId = 0;
 		shuffleCount = 0;
 		score = 0;
-		gameMode = 0;
+		mainMenuIndex = 0;
 		bonusCounter = 0;
 		timeLimit = 30;
 		eventQueue = new Vector();
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		blockHeight = 19;
 		stageIndex = 0;
 		state = 0;
-		imageCache2 = new Hashtable();
+		tilePositions = new Hashtable();
 		originX = 7;
 		originY = 14;
 		focusCol = 1;
@@ -267,13 +267,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 		hintRow1 = -1;
 		hintCol2 = -1;
 		hintRow2 = -1;
-		deviceList = new Vector();
+		linePieces = new Vector();
 		bugWidth = 36;
 		bugHeight = 33;
 		bugX = 92;
 		bugY = 120;
 		lastSoundId = -1;
-		countdown = 0;
+		tileKinds = 0;
 		flashCount = 0;
 		comboCount = 0;
 		frameCount = 0;
@@ -283,11 +283,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 		tickCount = 0;
 		animFrame = 0;
 		timeLeft = 0;
-		errorCount = 0;
+		timerTicks = 0;
 		elapsedTime = 0;
 		rankList = new Vector();
 		rankManager = ScoreStore.getInstance();
-		errorMessage = "";
+		playerName = "";
 		helpPage = 0;
 		bluetoothLink = new BluetoothLink(this);
 		menuIndex = 0;
@@ -324,29 +324,29 @@ public final class GameCanvas extends Canvas implements Runnable,
 
         g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
 		g.drawImage(loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
-		// LANG_CN selects the English art and the enTheme screen, while LANG_SC uses the default
+		// LANG_EN selects the English art and the englishHelp screen, while LANG_SC uses the default
 		// simplified Chinese art.
 		if(language==LANG_SC)
 		{
 			// The source region starts 75 pixels down the menu strip, where the "about" caption is
 			// drawn; the menus below use the row at 15.
 			g.drawRegion(loadImage("/menu_char.png"),0, 75,51,15, 0,39, 25, 0);
-			defaultTheme.paintAbout(g);
+			simplifiedHelp.paintAbout(g);
 		}
-		else if(language==LANG_CN)
+		else if(language==LANG_EN)
 		{
 			g.drawRegion(loadImage("/en_menu_char.png"),0, 75,53,15, 0,39, 25, 0);
-			enTheme.drawAbout(g);
+			englishHelp.drawAbout(g);
 		}
 		else if(language==LANG_HK)
 		{
 			g.drawRegion(loadImage("/hk_menu_char.png"),0, 75,51,15, 0,39, 25, 0);
-			hkTheme.paintAbout(g);
+			cantoneseHelp.paintAbout(g);
 		}
 		else if(language==LANG_TC)
 		{
 			g.drawRegion(loadImage("/tc_menu_char.png"),0, 75,51,15, 0,39, 25, 0);
-			tcTheme.paintAbout(g);
+			traditionalHelp.paintAbout(g);
 		}
 	}
 
@@ -394,14 +394,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 			scrollOffset = 0;
 			cursorOffset = 0;
 
-			int lang21421 = language;
-			if (lang21421 == LANG_SC) {
+			if (language == LANG_SC) {
 				statusText = "蓝牙连接中...";
 				buttonText = "";
-			} else if (lang21421 == LANG_CN) {
+			} else if (language == LANG_EN) {
 				statusText = "In connection...";
 				buttonText = "";
-			} else if (lang21421 == LANG_HK || lang21421 == LANG_TC) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				statusText = "藍牙連接中...";
 				buttonText = "";
 			}
@@ -421,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					126, 158, 40);
 			drawOutlinedText(g, "加入", Font.getDefaultFont(), 3065599, 6771,
 					1, 158, 36);
-		} else if (language == LANG_CN) {
+		} else if (language == LANG_EN) {
 			g.drawRegion(loadImage("/en_menu_char.png"),0, 15,53,15, 0,39, 25, 0);
 			drawOutlinedText(g, "Back", Font.getDefaultFont(), 3065599, 6771,
 					126, 158, 40);
@@ -490,14 +489,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 			screenState = GAME_AS_SERVER_SCREEN;
 			if (menuIndex == 0) {
 				connectionRole = 1;
-				int lang1412 = language;
-				if (lang1412 == LANG_SC) {
+				if (language == LANG_SC) {
 					statusText = "建立蓝牙连接中...";
 					buttonText = "";
-				} else if (lang1412 == LANG_CN) {
+				} else if (language == LANG_EN) {
 					statusText = "Creating Bluetooth";
 					buttonText = "connection...";
-				} else if (lang1412 == LANG_HK || lang1412 == LANG_TC) {
+				} else if (language == LANG_HK || language == LANG_TC) {
 					statusText = "建立藍牙連接中...";
 					buttonText = "";
 				}
@@ -528,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					{
 						statusText = "等待其他玩家加入...";
 						buttonText = "";
-					} else if (language == LANG_CN) {
+					} else if (language == LANG_EN) {
 						statusText = "Waiting for other";
 						buttonText = "players...";
 					} else if (language == LANG_HK|| language ==LANG_TC) {
@@ -549,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					if (language == LANG_SC) {
 						statusText = "请选择使用蓝牙功能";
 						buttonText = "";
-					} else if (language == LANG_CN) {
+					} else if (language == LANG_EN) {
 						statusText = "Please allow game";
 						buttonText = "to use bluetooth";
 					} else if (language ==LANG_HK|| language ==LANG_TC) {
@@ -570,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					{
 						statusText = "请打开蓝牙功能";
 						buttonText = "";
-					} else if (language == LANG_CN) {
+					} else if (language == LANG_EN) {
 						statusText = "Please turn on the";
 						buttonText = "bluetooth in 'Settings'";
 					} else if (language == LANG_HK|| language ==LANG_TC) 
@@ -591,7 +589,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					if (language == LANG_SC) {
 						statusText = "连接失败";
 						buttonText = "";
-					} else if (language == LANG_CN) {
+					} else if (language == LANG_EN) {
 						statusText = "Connection failed";
 						buttonText = "";
 					} else if (language ==LANG_HK|| language ==LANG_TC) {
@@ -627,7 +625,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		{
 			g.drawRegion(loadImage("/menu_char.png"),0, 15,51,15, 0,39, 25, 0);
 		}
-		else if(language==LANG_CN)
+		else if(language==LANG_EN)
 		{
 			g.drawRegion(loadImage("/en_menu_char.png"),0, 15,53,15, 0,39, 25, 0);
 		}
@@ -650,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					126, 158, 40);
 			drawOutlinedText(g, "确定", Font.getDefaultFont(), 3065599, 6771,
 					1, 158, 36);
-		} else if (language == LANG_CN) {
+		} else if (language == LANG_EN) {
 			drawOutlinedText(g, "Create Game", Font.getDefaultFont(), COLOR_YELLOW, 0,
 					64, 64, 17);
 			drawOutlinedText(g, "Join Game", Font.getDefaultFont(), COLOR_YELLOW, 0,
@@ -948,7 +946,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else {
                             // The state that made the match is kept so state 3 can tell which key
                             // layout to use while the result plays out.
-                            this.previousState2 = this.state;
+                            this.playState = this.state;
                             // The sound is chosen from the first picked cell's value before state
                             // 3 is entered, so it must be read while the board still holds that
                             // value.
@@ -965,13 +963,13 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     this.playMusic("/redeploy.mid");
                                 }
                                 this.state = 3;
-                                this.actionFlag = 0;
+                                this.frameTicks = 0;
                             } else {
                                 this.playMusic("/bad.mid");
                                 // A failed pair goes to state 4 instead of 3; the selection is
                                 // left as it was.
                                 this.state = 4;
-                                this.actionFlag = 0;
+                                this.frameTicks = 0;
                             }
                         }
                     }
@@ -980,7 +978,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             // Key -6 is checked after the game-action switch, so a key that maps to both a game
             // action and -6 does both.
             if (keyCode == -6) {
-                this.actionFlag = 0;
+                this.frameTicks = 0;
                 // State 20 is only overwritten when not already paused, so previousState always
                 // names a playable state to return to.
                 if (this.state != 20) {
@@ -1035,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                             this.firstCol = -1;
                             this.firstRow = -1;
                         } else {
-                            this.previousState2 = this.state;
+                            this.playState = this.state;
                             if (this.canConnect(this.firstCol, this.firstRow, this.secondCol, this.secondRow, true)) {
                                 if (this.board[this.firstRow][this.firstCol] <= 12) {
                                     this.playMusic("/dismiss.mid");
@@ -1047,18 +1045,18 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     this.playMusic("/redeploy.mid");
                                 }
                                 this.state = 3;
-                                this.actionFlag = 0;
+                                this.frameTicks = 0;
                             } else {
                                 this.playMusic("/bad.mid");
                                 this.state = 4;
-                                this.actionFlag = 0;
+                                this.frameTicks = 0;
                             }
                         }
                     }
                     break;
             }
             if (keyCode == -6) {
-                this.actionFlag = 0;
+                this.frameTicks = 0;
                 // previousState is recorded so resuming from state 20 comes back to 52 and not to
                 // 2.
                 this.previousState = this.state;
@@ -1070,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         } else if (this.state == 3) {
             // The layout follows the state that started the match, not the current one, so the
             // keys stay the same as they were before FIRE.
-            if (this.previousState2 == 2 || this.previousState2 == 52) {
+            if (this.playState == 2 || this.playState == 52) {
                 switch (getGameAction(keyCode)) {
                     case Canvas.UP:
                         if (this.focusRow > 1) {
@@ -1103,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                     default:
                         break;
                 }
-            } else if (this.previousState2 == 42) {
+            } else if (this.playState == 42) {
                 // Directions are mirrored in this state
                 switch (getGameAction(keyCode)) {
                     case Canvas.DOWN:
@@ -1184,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else {
                             // Storing 42 here keeps the mirrored keys for the state-3 phase that
                             // follows.
-                            this.previousState2 = this.state;
+                            this.playState = this.state;
                             if (this.canConnect(this.firstCol, this.firstRow, this.secondCol, this.secondRow, true)) {
                                 if (this.board[this.firstRow][this.firstCol] <= 12) {
                                     this.playMusic("/dismiss.mid");
@@ -1196,18 +1194,18 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     this.playMusic("/redeploy.mid");
                                 }
                                 this.state = 3;
-                                this.actionFlag = 0;
+                                this.frameTicks = 0;
                             } else {
                                 this.playMusic("/bad.mid");
                                 this.state = 4;
-                                this.actionFlag = 0;
+                                this.frameTicks = 0;
                             }
                         }
                     }
                     break;
             }
             if (keyCode == -6) {
-                this.actionFlag = 0;
+                this.frameTicks = 0;
                 this.previousState = this.state;
                 this.state = 20;
                 if (!this.sendStart()) {
@@ -1216,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             }
         } else if (this.state == 20) {
             if (keyCode == -6) {
-                this.actionFlag = 0;
+                this.frameTicks = 0;
                 // animTicks is reset on both exits so whichever screen comes next starts its
                 // animation from zero.
                 this.animTicks = 0;
@@ -1244,8 +1242,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 /**
  * Screen states are plain ints compared with ==, not an enum; paintGame picks board, focus,
- * dialog, prompt and bug frames from the current state, and for STATE_FAILED, STATE_SUCCESS and
- * STATE_HINT_EFFECT also from previousState2.
+ * dialog, prompt and bug frames from the current state, and for STATE_NOT_LINKED, STATE_LINKED and
+ * STATE_HINT_EFFECT also from playState.
  */
 	// Paints the whole game screen: background, blocks, focus, dialogs, prompts and the bug sprite.
 	private void paintGame(Graphics g) {
@@ -1259,7 +1257,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					if (board[j][i] != 0) {
 						// The intro reveal runs along square rings: a cell's ring is max(row,
 						// col), so cells on the same ring animate together and inner rings start
-						// later. With initTicks 10 the cell (1,1) gives k = 10 - 5 - 6 = -1 and is
+						// later. With introTicks 10 the cell (1,1) gives k = 10 - 5 - 6 = -1 and is
 						// not drawn yet, while ring 3 gives k = 10 - 3 - 6 = 1 and shows frame 1.
 						int k = 6 - Math.max(j, i);
 						k = introTicks - k;
@@ -1301,8 +1299,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 				}
 			}
-		} else if (state == STATE_GAME || state == STATE_REDEPLOY_CONFIRM
-				|| state == STATE_BLOCK_BROKEN || state == STATE_COMMUNICATING) {
+		} else if (state == STATE_GAME || state == STATE_AWAIT_RESULT
+				|| state == STATE_CONVERSE_PROMPT || state == STATE_CONVERSE) {
 			// Row 0 and column 0 are skipped in every loop, and the cell at board[j][i] is drawn
 			// at column i - 1. This suggests index 0 works as a border around the playable cells,
 			// so the board arrays need at least one extra row and column.
@@ -1315,10 +1313,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 				}
 			}
-		} else if (state == STATE_FAILED) {
-			// STATE_FAILED only draws blocks when entered from play or communication. Any other
-			// previousState2 leaves the board area empty apart from the background.
-			if (previousState2 == STATE_GAME || previousState2 == STATE_COMMUNICATING) {
+		} else if (state == STATE_NOT_LINKED) {
+			// STATE_NOT_LINKED only draws blocks when entered from play or communication. Any other
+			// playState leaves the board area empty apart from the background.
+			if (playState == STATE_GAME || playState == STATE_CONVERSE) {
 				for (int j = 1; j <= board.length - 1; j++) {
 					for (int i = 1; i <= board[j].length - 1; i++) {
 						if (board[j][i] != 0) {
@@ -1328,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						}
 					}
 				}
-			} else if (previousState2 == STATE_REVERSE_EFFECT) {
+			} else if (playState == STATE_REVERSE_EFFECT) {
 				// After a failed move during the reverse effect, only the two selected cells show
 				// their faces; all other blocks stay covered.
 				for (int j = 1; j <= board.length - 1; j++) {
@@ -1347,7 +1345,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 				}
 			}
-		} else if (state == STATE_SUCCESS) {
+		} else if (state == STATE_LINKED) {
 			for (int j = 1; j <= board.length - 1; j++) {
 				for (int i = 1; i <= board[j].length - 1; i++) {
 					if (board[j][i] != 0) {
@@ -1366,11 +1364,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 										blockHeight, Sprite.TRANS_NONE, originX + blockWidth * (i - 1),
 										originY + blockHeight * (j - 1), 0);
 							}
-						} else if (previousState2 == STATE_GAME || previousState2 == STATE_COMMUNICATING) {
+						} else if (playState == STATE_GAME || playState == STATE_CONVERSE) {
 							g.drawRegion(loadImage("/block.png"), (board[j][i] + 8) * blockWidth, 0, blockWidth,
 									blockHeight, Sprite.TRANS_NONE, originX + blockWidth * (i - 1),
 									originY + blockHeight * (j - 1), 0);
-						} else if (previousState2 == STATE_REVERSE_EFFECT) {
+						} else if (playState == STATE_REVERSE_EFFECT) {
 							g.drawRegion(loadImage("/block.png"), 4 * blockWidth, 0, blockWidth,
 									blockHeight, Sprite.TRANS_NONE, originX + blockWidth * (i - 1),
 									originY + blockHeight * (j - 1), 0);
@@ -1420,10 +1418,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 			for (int j = 1; j <= board.length - 1; j++) {
 				for (int i = 1; i <= board[j].length - 1; i++) {
 					// During a hint, values 1 to 12 are normal blocks and are covered if the
-					// reverse effect was active. Values 13 to 16 are shown only for itemMode 0, 1
+					// reverse effect was active. Values 13 to 16 are shown only for blockVariant 0, 1
 					// or 3, so items are hidden in the other modes.
 					if (board[j][i] != 0 && board[j][i] <= 12) {
-						if (previousState2 != STATE_REVERSE_EFFECT) {
+						if (playState != STATE_REVERSE_EFFECT) {
 							g.drawRegion(loadImage("/block.png"), (board[j][i] + 8) * blockWidth, 0, blockWidth,
 									blockHeight, Sprite.TRANS_NONE, originX + blockWidth * (i - 1),
 									originY + blockHeight * (j - 1), 0);
@@ -1440,12 +1438,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 				}
 			}
-		} else if (state == STATE_LAZY_BROKEN) {
+		} else if (state == STATE_REVERSE_PROMPT) {
 			for (int j = 1; j <= board.length - 1; j++) {
 				for (int i = 1; i <= board[j].length - 1; i++) {
 					if (board[j][i] != 0) {
-						// flipFrame counts the covering flip, with frame 8 - flipFrame; at
-						// flipFrame 4 the blocks reach the covered frame 4.
+						// reverseTicks counts the covering flip, with frame 8 - reverseTicks; at
+						// reverseTicks 4 the blocks reach the covered frame 4.
 						g.drawRegion(loadImage("/block.png"), (8 - reverseTicks) * (blockWidth), 0, blockWidth,
 								blockHeight, Sprite.TRANS_NONE, originX + blockWidth * (i - 1),
 								originY + blockHeight * (j - 1), 0);
@@ -1478,8 +1476,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 		// paint focus image
 		if (firstCol != -1
-				&& (state == STATE_GAME || state == STATE_FAILED
-						|| state == STATE_BLOCK_BROKEN || state == STATE_COMMUNICATING
+				&& (state == STATE_GAME || state == STATE_NOT_LINKED
+						|| state == STATE_CONVERSE_PROMPT || state == STATE_CONVERSE
 						|| state == STATE_REVERSE_EFFECT)) {
 			g.drawImage(loadImage("/first_board.png"), originX
 					+ blockWidth * (firstCol - 1), originY + blockHeight
@@ -1493,8 +1491,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			g.drawRegion(loadImage("/focus_board.png"), blinkToggle * focusWidth,
 					0, focusWidth, focusHeight, Sprite.TRANS_NONE, originX + blockWidth
 							* (focusCol - 1) - 2, originY + blockHeight * (focusRow - 1) - 2, 0);
-		} else if (state == STATE_BLOCK_BROKEN) {
-			if (connectAttempts == 0 || connectAttempts == 1) {
+		} else if (state == STATE_CONVERSE_PROMPT) {
+			if (converseTicks == 0 || converseTicks == 1) {
 				g.drawRegion(loadImage("/focus_board.png"),
 						3 * focusWidth, 0, focusWidth, focusHeight,
 						Sprite.TRANS_NONE, originX + blockWidth * (focusCol - 1) - 2, originY
@@ -1505,13 +1503,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 								* (focusCol - 1) - 2, originY + blockHeight * (focusRow - 1)
 								- 2, 0);
 			}
-		} else if (state == STATE_COMMUNICATING) {
+		} else if (state == STATE_CONVERSE) {
 			g.drawRegion(loadImage("/focus_board.png"), (blinkToggle + 2) * focusWidth, 0, focusWidth,
 					focusHeight, Sprite.TRANS_NONE, originX + blockWidth * (focusCol - 1) - 2,
 					originY + blockHeight * (focusRow - 1) - 2, 0);
-		} else if (state == STATE_SUCCESS || state == STATE_FAILED
+		} else if (state == STATE_LINKED || state == STATE_NOT_LINKED
 				|| state == STATE_REDEPLOY_EFFECT || state == STATE_HINT_EFFECT
-				|| state == STATE_REDEPLOY_CONFIRM || state == STATE_LAZY_BROKEN
+				|| state == STATE_AWAIT_RESULT || state == STATE_REVERSE_PROMPT
 				|| state == STATE_REVERSING_BLOCKS) {
 			// In effect and result states the focus is frozen on frame 0 so it does not blink.
 			g.drawRegion(loadImage("/focus_board.png"), 0, 0, focusWidth, focusHeight, Sprite.TRANS_NONE, originX
@@ -1596,23 +1594,23 @@ public final class GameCanvas extends Canvas implements Runnable,
 		drawTimerBar(g);
 
 		// draw line
-		if (state == STATE_SUCCESS) {
+		if (state == STATE_LINKED) {
 			// The line pieces are drawn only for the first five match ticks. At tick 5 the score
 			// is recorded and the list is cleared, so the score is set once per match even though
 			// paint runs every frame.
 			if (matchTicks < 5) {
-				for (int i = 0; i < deviceList.size(); i++) {
-					LinePiece linePiece = (LinePiece) deviceList.elementAt(i);
+				for (int i = 0; i < linePieces.size(); i++) {
+					LinePiece linePiece = (LinePiece) linePieces.elementAt(i);
 					linePiece.draw(g, originX, originY);
 				}
 			} else {
-				if (deviceList.size() != 0) {
+				if (linePieces.size() != 0) {
 					// bonusScore is one point per line piece; a path of 3 pieces gives 3. An empty
 					// list leaves the previous bonusScore unchanged, because the size check comes
 					// before the clear.
-					bonusScore = deviceList.size() * LINE_SCORE;
+					bonusScore = linePieces.size() * LINE_SCORE;
 				}
-				deviceList.removeAllElements();
+				linePieces.removeAllElements();
 			}
 		}
 
@@ -1635,7 +1633,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 			}
 		}
 
-		if (state == STATE_BLOCK_BROKEN) {
+		if (state == STATE_CONVERSE_PROMPT) {
 			g.drawImage(loadImage("/item_effect_prompt.png"), 64, 16,
 					Graphics.TOP | Graphics.HCENTER);
 			String prompt = null;
@@ -1652,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 			}
 		}
 
-		if (state == STATE_LAZY_BROKEN) {
+		if (state == STATE_REVERSE_PROMPT) {
 			g.drawImage(loadImage("/item_effect_prompt.png"), 64, 16,
 					Graphics.TOP | Graphics.HCENTER);
 			String prompt = null;
@@ -1670,12 +1668,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 
 		if (state == STATE_INTRO || state == STATE_INTRO_BLOCK_ANIM || state == STATE_GAME
-				|| state == STATE_REDEPLOY_EFFECT || state == STATE_HINT_EFFECT || state == STATE_REDEPLOY_CONFIRM
-				|| state == STATE_COMMUNICATING || state == STATE_BLOCK_BROKEN || state == STATE_LAZY_BROKEN
+				|| state == STATE_REDEPLOY_EFFECT || state == STATE_HINT_EFFECT || state == STATE_AWAIT_RESULT
+				|| state == STATE_CONVERSE || state == STATE_CONVERSE_PROMPT || state == STATE_REVERSE_PROMPT
 				|| state == STATE_REVERSE_EFFECT || state == STATE_REVERSING_BLOCKS) {
 			g.drawRegion(loadImage("/bug.png"), 0, 0, bugWidth,
 					bugHeight, 0, bugX, bugY, 0);
-		} else if (state == STATE_SUCCESS) {
+		} else if (state == STATE_LINKED) {
 			// On success the bug alternates frames 1 and 2 every two ticks for ticks 1 to 8, and
 			// shows frame 0 at other ticks. On failure it uses frames 3 and 4 the same way.
 			if (matchTicks == 1 || matchTicks == 2 || matchTicks == 5 || matchTicks == 6) {
@@ -1688,7 +1686,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				g.drawRegion(loadImage("/bug.png"), 0, 0, bugWidth, bugHeight, 0, bugX,
 						bugY, 0);
 			}
-		} else if (state == STATE_FAILED) {
+		} else if (state == STATE_NOT_LINKED) {
 			if (bugPose == 1 || bugPose == 2 || bugPose == 5 || bugPose == 6) {
 				g.drawRegion(loadImage("/bug.png"), 3 * bugWidth, 0, bugWidth,
 						bugHeight, 0, bugX, bugY, 0);
@@ -1708,7 +1706,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						bugHeight, 0, bugX, bugY, 0);
 			}
 		} else if (state == STATE_PAUSE_DIALOG) {
-			// While paused, the bug shows frame 0 for pauseTicks 0 to 8 and frame 5 otherwise,
+			// While paused, the bug shows frame 0 for animTicks 0 to 8 and frame 5 otherwise,
 			// including negative values.
 			if (animTicks >= 0 && animTicks <= 8) {
 				g.drawRegion(loadImage("/bug.png"), 0, 0, bugWidth,
@@ -1718,7 +1716,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						bugHeight, 0, bugX, bugY, 0);
 			}
 		} else if (state == STATE_FAILED_DIALOG) {
-			// failedBugFrame 0 selects frame 6; every other value selects frame 7.
+			// blinkFrame 0 selects frame 6; every other value selects frame 7.
 			if (blinkFrame == 0) {
 				g.drawRegion(loadImage("/bug.png"), 6 * bugWidth, 0, bugWidth, bugHeight, 0, bugX, bugY, 0);
 			} else {
@@ -1778,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                                 this.playMusic("/failed.mid");
                                 GameCanvas.this.state = 6;
-                                GameCanvas.this.actionFlag = 0;
+                                GameCanvas.this.frameTicks = 0;
                                 continue;
                             }
 
@@ -1791,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // previousState is saved only when not already in 20, so a second pause
                         // cannot overwrite the state to resume into.
                         if (GameCanvas.this.state != 5 && GameCanvas.this.state != 6 && GameCanvas.this.state != 30) {
-                            GameCanvas.this.actionFlag = 0;
+                            GameCanvas.this.frameTicks = 0;
                             if (GameCanvas.this.state != 20) {
                                 GameCanvas.this.previousState = GameCanvas.this.state;
                             }
@@ -1801,12 +1799,12 @@ public final class GameCanvas extends Canvas implements Runnable,
                     } else if (payload[0] == 5) {
                         // The peer resumed. If this side is still paused, it stays in 20 and tells
                         // the peer, so both ends stay held.
-                        if (!GameCanvas.this.midlet.ready) {
-                            GameCanvas.this.actionFlag = 0;
+                        if (!GameCanvas.this.midlet.hidden) {
+                            GameCanvas.this.frameTicks = 0;
                             GameCanvas.this.animTicks = 0;
                             GameCanvas.this.state = GameCanvas.this.previousState;
                         } else {
-                            GameCanvas.this.actionFlag = 0;
+                            GameCanvas.this.frameTicks = 0;
                             if (GameCanvas.this.state != 20) {
                                 GameCanvas.this.previousState = GameCanvas.this.state;
                             }
@@ -1826,21 +1824,21 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // branch handles leaving 20, but it never changes state, so resuming is
                         // done by message 5.
                         if (type == 20 && GameCanvas.this.state != 20) {
-                            GameCanvas.this.actionFlag = 0;
+                            GameCanvas.this.frameTicks = 0;
                             if (GameCanvas.this.state != 20) {
                                 GameCanvas.this.previousState = GameCanvas.this.state;
                             }
 
                             GameCanvas.this.state = 20;
                         } else if (type != 20 && GameCanvas.this.state == 20) {
-                            GameCanvas.this.actionFlag = 0;
+                            GameCanvas.this.frameTicks = 0;
                             if (GameCanvas.this.state != 20) {
                                 GameCanvas.this.previousState = GameCanvas.this.state;
                             }
                         } else if ((type == 5 || type == 30) && GameCanvas.this.state != 6) {
                             this.playMusic("/failed.mid");
                             GameCanvas.this.state = 6;
-                            GameCanvas.this.actionFlag = 0;
+                            GameCanvas.this.frameTicks = 0;
                         } else if (type == 6 && GameCanvas.this.state != 5) {
                             this.playMusic("/success.mid");
                             GameCanvas.this.state = 5;
@@ -1854,8 +1852,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
         // The local pause check runs after the messages, so a pause always wins over a state
         // change a message has just made.
-        if (GameCanvas.this.state != 20 && GameCanvas.this.midlet.ready) {
-            GameCanvas.this.actionFlag = 0;
+        if (GameCanvas.this.state != 20 && GameCanvas.this.midlet.hidden) {
+            GameCanvas.this.frameTicks = 0;
             if (GameCanvas.this.state != 20) {
                 GameCanvas.this.previousState = GameCanvas.this.state;
             }
@@ -1867,8 +1865,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
         } else {
             if (GameCanvas.this.state == 0) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.introTicks;
                     if (GameCanvas.this.introTicks >= 15) {
                         GameCanvas.this.introTicks = 0;
@@ -1876,8 +1874,8 @@ public final class GameCanvas extends Canvas implements Runnable,
                     }
                 }
             } else if (GameCanvas.this.state == 1) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.animLimit;
                     if (GameCanvas.this.animLimit >= 13) {
                         GameCanvas.this.animLimit = 0;
@@ -1905,31 +1903,31 @@ public final class GameCanvas extends Canvas implements Runnable,
                     int evt = ((Integer)GameCanvas.this.eventQueue.firstElement()).intValue();
                     if (evt == 16) {
                         this.playMusic("/redeploy.mid");
-                        GameCanvas.this.actionFlag = 0;
-                        GameCanvas.this.previousState2 = 2;
+                        GameCanvas.this.frameTicks = 0;
+                        GameCanvas.this.playState = 2;
                         GameCanvas.this.state = 7;
                     } else if (evt == 14) {
                         this.playMusic("/converse.mid");
-                        GameCanvas.this.actionFlag = 0;
+                        GameCanvas.this.frameTicks = 0;
                         GameCanvas.this.state = 41;
                     } else if (evt == 15) {
                         this.playMusic("/reverse.mid");
-                        GameCanvas.this.actionFlag = 0;
+                        GameCanvas.this.frameTicks = 0;
                         GameCanvas.this.state = 51;
                     }
 
                     GameCanvas.this.eventQueue.removeElementAt(0);
                 }
             } else if (GameCanvas.this.state == 3) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.matchTicks;
                     if (GameCanvas.this.matchTicks >= 10) {
                         // The match is resolved once the removal animation has run for 10 ticks of
-                        // actionFlag.
+                        // frameTicks.
                         boolean bonusMatched = false;
                         int piece = GameCanvas.this.board[GameCanvas.this.firstRow][GameCanvas.this.firstCol];
-                        Vector positions = (Vector)GameCanvas.this.imageCache2.get(new Integer(piece));
+                        Vector positions = (Vector)GameCanvas.this.tilePositions.get(new Integer(piece));
                         if (positions != null) {
                             // The --k keeps the index on the element that slid into the removed
                             // slot.
@@ -1964,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                             GameCanvas.this.hintRow1 = -1;
                             GameCanvas.this.hintCol2 = -1;
                             GameCanvas.this.hintRow2 = -1;
-                            GameCanvas.this.actionFlag = 0;
+                            GameCanvas.this.frameTicks = 0;
                             GameCanvas.this.matchTicks = 0;
                             if (GameCanvas.this.connectionRole == 1) {
                                 this.playMusic("/success.mid");
@@ -1992,11 +1990,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // A value of -1 stops bonusCounter from advancing in the play states
                             // until a bonus pair is matched and the counter is reset to 0.
                             GameCanvas.this.bonusCounter = -1;
-                            if (GameCanvas.this.imageCache2.get(new Integer(bonusPiece)) == null) {
-                                GameCanvas.this.imageCache2.put(new Integer(bonusPiece), new Vector());
+                            if (GameCanvas.this.tilePositions.get(new Integer(bonusPiece)) == null) {
+                                GameCanvas.this.tilePositions.put(new Integer(bonusPiece), new Vector());
                             }
 
-                            Vector bonusPositions = (Vector)GameCanvas.this.imageCache2.get(new Integer(bonusPiece));
+                            Vector bonusPositions = (Vector)GameCanvas.this.tilePositions.get(new Integer(bonusPiece));
                             bonusPositions.addElement(new GridPosition(GameCanvas.this.hintCol1, GameCanvas.this.hintRow1));
                             bonusPositions.addElement(new GridPosition(GameCanvas.this.hintCol2, GameCanvas.this.hintRow2));
                             GameCanvas.this.firstCol = -1;
@@ -2020,7 +2018,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (!this.hasPairLeft()) {
                                 GameCanvas.this.state = 7;
                             } else {
-                                GameCanvas.this.state = GameCanvas.this.previousState2;
+                                GameCanvas.this.state = GameCanvas.this.playState;
                             }
                         }
 
@@ -2031,19 +2029,19 @@ public final class GameCanvas extends Canvas implements Runnable,
                     }
                 }
             } else if (GameCanvas.this.state == 4) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.bugPose;
                     if (GameCanvas.this.bugPose >= 10) {
                         GameCanvas.this.bugPose = 0;
                         GameCanvas.this.firstCol = -1;
                         GameCanvas.this.firstRow = -1;
-                        GameCanvas.this.state = GameCanvas.this.previousState2;
+                        GameCanvas.this.state = GameCanvas.this.playState;
                     }
                 }
             } else if (GameCanvas.this.state == 7) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.animStep;
                     // The shuffle runs once, halfway through the 10-step animation, and repeats
                     // until at least one pair exists. It would loop forever if no layout could
@@ -2056,56 +2054,56 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                     if (GameCanvas.this.animStep >= 10) {
                         GameCanvas.this.animStep = 0;
-                        GameCanvas.this.state = GameCanvas.this.previousState2;
+                        GameCanvas.this.state = GameCanvas.this.playState;
                     }
                 }
             } else if (GameCanvas.this.state == 5) {
-                // The states from here on advance only every second actionFlag step, so they
+                // The states from here on advance only every second frameTicks step, so they
                 // animate at half the rate.
-                if (GameCanvas.this.actionFlag >= 2) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 2) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.animIndex;
                     if (GameCanvas.this.animIndex >= 4) {
                         GameCanvas.this.animIndex = 0;
                     }
                 }
             } else if (GameCanvas.this.state == 8) {
-                if (GameCanvas.this.actionFlag >= 2) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 2) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.blockVariant;
                     if (GameCanvas.this.blockVariant >= 5) {
                         GameCanvas.this.blockVariant = 0;
-                        GameCanvas.this.state = GameCanvas.this.previousState2;
+                        GameCanvas.this.state = GameCanvas.this.playState;
                     }
                 }
             } else if (GameCanvas.this.state == 20) {
-                if (GameCanvas.this.actionFlag >= 2) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 2) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.animTicks;
                     if (GameCanvas.this.animTicks >= 10) {
                         GameCanvas.this.animTicks = 0;
                     }
                 }
             } else if (GameCanvas.this.state == 6) {
-                if (GameCanvas.this.actionFlag >= 2) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 2) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.blinkFrame;
                     if (GameCanvas.this.blinkFrame >= 2) {
                         GameCanvas.this.blinkFrame = 0;
                     }
                 }
             } else if (GameCanvas.this.state == 41) {
-                if (GameCanvas.this.actionFlag >= 2) {
-                    GameCanvas.this.actionFlag = 0;
-                    ++GameCanvas.this.connectAttempts;
-                    if (GameCanvas.this.connectAttempts >= 4) {
-                        GameCanvas.this.connectAttempts = 0;
+                if (GameCanvas.this.frameTicks >= 2) {
+                    GameCanvas.this.frameTicks = 0;
+                    ++GameCanvas.this.converseTicks;
+                    if (GameCanvas.this.converseTicks >= 4) {
+                        GameCanvas.this.converseTicks = 0;
                         GameCanvas.this.state = 42;
 
-                        // frameCounter is the timer for state 42. It drops by 1 every
+                        // timerValue is the timer for state 42. It drops by 1 every
                         // countdownInterval ticks, so 100 steps pass before play resumes in state
                         // 2.
-                        this.frameCounter = 100;
+                        this.timerValue = 100;
                     }
                 }
             } else if (GameCanvas.this.state == 42) {
@@ -2123,18 +2121,18 @@ public final class GameCanvas extends Canvas implements Runnable,
                     }
                 }
 
-                ++GameCanvas.this.errorCount;
-                if (GameCanvas.this.errorCount >= GameCanvas.this.countdownInterval) {
-                    GameCanvas.this.errorCount = 0;
-                    --this.frameCounter;
-                    if (this.frameCounter <= 0) {
+                ++GameCanvas.this.timerTicks;
+                if (GameCanvas.this.timerTicks >= GameCanvas.this.countdownInterval) {
+                    GameCanvas.this.timerTicks = 0;
+                    --this.timerValue;
+                    if (this.timerValue <= 0) {
                         GameCanvas.this.state = 2;
-                        this.frameCounter = 100;
+                        this.timerValue = 100;
                     }
                 }
             } else if (GameCanvas.this.state == 51) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.reverseTicks;
                     if (GameCanvas.this.reverseTicks >= 5) {
                         GameCanvas.this.reverseTicks = 0;
@@ -2156,20 +2154,20 @@ public final class GameCanvas extends Canvas implements Runnable,
                     }
                 }
 
-                ++GameCanvas.this.errorCount;
-                if (GameCanvas.this.errorCount >= GameCanvas.this.countdownInterval) {
-                    GameCanvas.this.errorCount = 0;
+                ++GameCanvas.this.timerTicks;
+                if (GameCanvas.this.timerTicks >= GameCanvas.this.countdownInterval) {
+                    GameCanvas.this.timerTicks = 0;
                     // State 52 counts down 4 per interval, so it lasts 25 intervals, a quarter of
                     // state 42's time.
-                    this.frameCounter -= 4;
-                    if (this.frameCounter <= 0) {
+                    this.timerValue -= 4;
+                    if (this.timerValue <= 0) {
                         GameCanvas.this.state = 53;
-                        this.frameCounter = 100;
+                        this.timerValue = 100;
                     }
                 }
             } else if (GameCanvas.this.state == 53) {
-                if (GameCanvas.this.actionFlag >= 1) {
-                    GameCanvas.this.actionFlag = 0;
+                if (GameCanvas.this.frameTicks >= 1) {
+                    GameCanvas.this.frameTicks = 0;
                     ++GameCanvas.this.cycleCount;
                     if (GameCanvas.this.cycleCount >= 5) {
                         GameCanvas.this.cycleCount = 0;
@@ -2232,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     private void drawMenu(Graphics g) {
         g.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, 20);
         g.drawImage(this.loadImage("/menu_btn.png"), 27, 19, 0);
-        // The highlight bar moves 21 pixels per cursorToggle step, which lines it up with the
+        // The highlight bar moves 21 pixels per menuIndex step, which lines it up with the
         // 20-pixel-high menu rows.
         drawFramedRect(g, 4242684, 152013, 11132157, 14, 68 + GameCanvas.this.menuIndex * 21, 100, 20);
         // Languages 0 to 3 each choose their own caption sprite and text. Any other value draws
@@ -2270,32 +2268,32 @@ public final class GameCanvas extends Canvas implements Runnable,
         switch (getGameAction(keyCode)) {
         case UP:
             if (language == 1) {
-                if (defaultTheme.rulesY < 40) defaultTheme.rulesY += 80;
-                else defaultTheme.rulesY = -520;
+                if (simplifiedHelp.rulesY < 40) simplifiedHelp.rulesY += 80;
+                else simplifiedHelp.rulesY = -520;
             } else if (language == 0) {
-                if (enTheme.briefOffset < 40) enTheme.briefOffset += 80;
-                else enTheme.briefOffset = -760;
+                if (englishHelp.briefOffset < 40) englishHelp.briefOffset += 80;
+                else englishHelp.briefOffset = -760;
             } else if (language == 3) {
-                if (hkTheme.rulesY < 40) hkTheme.rulesY += 80;
-                else hkTheme.rulesY = -600;
+                if (cantoneseHelp.rulesY < 40) cantoneseHelp.rulesY += 80;
+                else cantoneseHelp.rulesY = -600;
             } else if (language == 2) {
-                if (tcTheme.rulesY < 40) tcTheme.rulesY += 80;
-                else tcTheme.rulesY = -520;
+                if (traditionalHelp.rulesY < 40) traditionalHelp.rulesY += 80;
+                else traditionalHelp.rulesY = -520;
             }
             break;
         case DOWN:
             if (language == 1) {
-                if (defaultTheme.rulesY > -defaultTheme.rules.length * 16 + 160) defaultTheme.rulesY -= 80;
-                else defaultTheme.rulesY = 40;
+                if (simplifiedHelp.rulesY > -simplifiedHelp.rules.length * 16 + 160) simplifiedHelp.rulesY -= 80;
+                else simplifiedHelp.rulesY = 40;
             } else if (language == 0) {
-                if (enTheme.briefOffset > -enTheme.briefLines.length * 16 + 160) enTheme.briefOffset -= 80;
-                else enTheme.briefOffset = 40;
+                if (englishHelp.briefOffset > -englishHelp.briefLines.length * 16 + 160) englishHelp.briefOffset -= 80;
+                else englishHelp.briefOffset = 40;
             } else if (language == 3) {
-                if (hkTheme.rulesY > -hkTheme.rules.length * 16 + 80) hkTheme.rulesY -= 80;
-                else hkTheme.rulesY = 40;
+                if (cantoneseHelp.rulesY > -cantoneseHelp.rules.length * 16 + 80) cantoneseHelp.rulesY -= 80;
+                else cantoneseHelp.rulesY = 40;
             } else if (language == 2) {
-                if (tcTheme.rulesY > -tcTheme.rules.length * 16 + 160) tcTheme.rulesY -= 80;
-                else tcTheme.rulesY = 40;
+                if (traditionalHelp.rulesY > -traditionalHelp.rules.length * 16 + 160) traditionalHelp.rulesY -= 80;
+                else traditionalHelp.rulesY = 40;
             }
             break;
         }
@@ -2303,13 +2301,13 @@ public final class GameCanvas extends Canvas implements Runnable,
             screenState = 0;
             // 返回時把捲動位置重設到頂端
             if (language == 1) {
-                defaultTheme.rulesY = 40;
+                simplifiedHelp.rulesY = 40;
             } else if (language == 0) {
-                enTheme.briefOffset = 40;
+                englishHelp.briefOffset = 40;
             } else if (language == 3) {
-                hkTheme.rulesY = 40;
+                cantoneseHelp.rulesY = 40;
             } else if (language == 2) {
-                tcTheme.rulesY = 40;
+                traditionalHelp.rulesY = 40;
             }
         }
     }
@@ -2319,19 +2317,19 @@ public final class GameCanvas extends Canvas implements Runnable,
 		g.drawImage(loadImage("/menu_btn.png"), 27, 19, 0);
 		if (language == 1) {
 			g.drawRegion(loadImage("/menu_char.png"), 0, 60, 51, 15, 0, 39, 25, 0); // 51
-			defaultTheme.paintRules(g);
+			simplifiedHelp.paintRules(g);
 		} 
 		else if (language == 0) {
 			g.drawRegion(loadImage("/en_menu_char.png"), 0, 60, 53, 15, 0, 39, 25, 0); // 53
-			enTheme.drawBrief(g);
+			englishHelp.drawBrief(g);
 		} 
 		else if (language == 3) {
 			g.drawRegion(loadImage("/hk_menu_char.png"), 0, 60, 51, 15, 0, 39, 25, 0); // 51
-			hkTheme.paintRules(g);
+			cantoneseHelp.paintRules(g);
 		} 
 		else if (language == 2) {
 			g.drawRegion(loadImage("/tc_menu_char.png"), 0, 60, 51, 15, 0, 39, 25, 0); // 51
-			tcTheme.paintRules(g);
+			traditionalHelp.paintRules(g);
 		}
 	}
 
@@ -2378,18 +2376,18 @@ public final class GameCanvas extends Canvas implements Runnable,
     	if (keyCode == -6) keyCode = getKeyCode(FIRE); // 左軟鍵當作確認鍵
 		switch (getGameAction(keyCode)) {
 		case UP:
-			if (--gameMode == -1) gameMode = 6;
+			if (--mainMenuIndex == -1) mainMenuIndex = 6;
             break;
         case DOWN:
-			if (++gameMode == 7) gameMode = 0;
+			if (++mainMenuIndex == 7) mainMenuIndex = 0;
             break;
         case LEFT:break;
 		case RIGHT:break;
         case FIRE: 
-		    switch (gameMode) {
+		    switch (mainMenuIndex) {
 		    case 0: 
 		    	if (savedLevel == 0) {
-		    		actionFlag = 0; // 開始新遊戲
+		    		frameTicks = 0; // 開始新遊戲
 		    		score = 0;
 		    		level = 0;
 		    		startLevel(0);
@@ -2445,13 +2443,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 		g.drawRegion(loadImage("/snail.png"), 44, 0, 44, 36, 0, 44, 78, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(loadImage("/menu_btn.png"), 26, 125, Graphics.TOP | Graphics.LEFT);
 		if (language == 1)
-			g.drawRegion(loadImage("/menu_char.png"), 0, gameMode * 15, 51, 15, 0, 37, 131, 0); // 51
+			g.drawRegion(loadImage("/menu_char.png"), 0, mainMenuIndex * 15, 51, 15, 0, 37, 131, 0); // 51
 		else if (language == 0)
-			g.drawRegion(loadImage("/en_menu_char.png"), 0, gameMode * 15, 53, 15, 0, 37, 131, 0); // 53
+			g.drawRegion(loadImage("/en_menu_char.png"), 0, mainMenuIndex * 15, 53, 15, 0, 37, 131, 0); // 53
 		else if (language == 3)
-			g.drawRegion(loadImage("/hk_menu_char.png"), 0, gameMode * 15, 51, 15, 0, 37, 131, 0); // 51
+			g.drawRegion(loadImage("/hk_menu_char.png"), 0, mainMenuIndex * 15, 51, 15, 0, 37, 131, 0); // 51
 		else if (language == 2)
-			g.drawRegion(loadImage("/tc_menu_char.png"), 0, gameMode * 15, 51, 15, 0, 37, 131, 0); // 51
+			g.drawRegion(loadImage("/tc_menu_char.png"), 0, mainMenuIndex * 15, 51, 15, 0, 37, 131, 0); // 51
 		
 		drawOutlinedText(g, version, Font.getDefaultFont(), 0xFFFFFF, 0x3333333, 126, 158, Graphics.RIGHT | Graphics.BOTTOM);		
 	}
@@ -2462,21 +2460,21 @@ public final class GameCanvas extends Canvas implements Runnable,
                rankManager.closeStore();
            } catch (Exception e) { }
            screenState = 0;
-           errorMessage = "";
+           playerName = "";
            focusIndex = 0;
            return;
         }
 
         if (keyCode == -6) {
-          if (!errorMessage.equals("")) {
+          if (!playerName.equals("")) {
               try {
-                  rankManager.saveScore(new com.solsatia.j2me.rankengin.ScoreRecord(1, 4, errorMessage, score));     
+                  rankManager.saveScore(new com.solsatia.j2me.rankengin.ScoreRecord(1, 4, playerName, score));     
                   rankList = rankManager.loadByCategory(1);
                   screenState = 3;             
               } catch (Exception e) {
                   screenState = 0;
               } finally {
-            	  errorMessage = "";
+            	  playerName = "";
                   focusIndex = 0;
                   try {
                      rankManager.closeStore();
@@ -2510,25 +2508,25 @@ public final class GameCanvas extends Canvas implements Runnable,
            break;
         case FIRE: 
             if (focusIndex >= 0 && focusIndex <= 25) { //A-Z
-                if (errorMessage.length() < 3) {
-                   errorMessage += (char) (focusIndex + 'A');
+                if (playerName.length() < 3) {
+                   playerName += (char) (focusIndex + 'A');
                 }
              }
             else if (focusIndex == 26) { //刪除
-                  if (errorMessage.length() > 0) {
-                     errorMessage = errorMessage.substring(0, errorMessage.length() - 1);
+                  if (playerName.length() > 0) {
+                     playerName = playerName.substring(0, playerName.length() - 1);
                   }
              }
              else if (focusIndex == 27) { //完成
-                  if (!errorMessage.equals("")) {
+                  if (!playerName.equals("")) {
                      try {                    
-                        rankManager.saveScore(new com.solsatia.j2me.rankengin.ScoreRecord(1, 4, errorMessage, score));
+                        rankManager.saveScore(new com.solsatia.j2me.rankengin.ScoreRecord(1, 4, playerName, score));
                         rankList = rankManager.loadByCategory(1);
                         screenState = 3;
                      } catch (Exception e) {
                         screenState = 0;
                      }finally {
-                         errorMessage = "";
+                         playerName = "";
                          focusIndex = 0;
                          try {
                             rankManager.closeStore();
@@ -2560,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     		drawTitle("確定", g);    		
     	}
 		
-		drawUpperLetters(g, errorMessage, 48, 60);
+		drawUpperLetters(g, playerName, 48, 60);
 		
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 10; j++) {
@@ -2640,18 +2638,18 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Sound menu keys. Right soft key leaves the menu; fire or left soft key flips soundEnabled
      * and writes it to record 1 of "Game Setting" as one byte, 1 on and 0 off.
      */
-    private void handleSoundKey(int param1) {
+    private void handleSoundKey(int keyCode) {
 
-        if (param1 == -7) {
+        if (keyCode == -7) {
             screenState = 0;
             return;
         }
 
         // The left soft key is mapped to the fire key code so both reach the same toggle.
-        if (param1 == -6) {
-            param1 = getKeyCode(FIRE);
+        if (keyCode == -6) {
+            keyCode = getKeyCode(FIRE);
         }
-        if (getGameAction(param1) == FIRE) {
+        if (getGameAction(keyCode) == FIRE) {
             if (soundEnabled == true) {
                 try {
                     // The flag changes before the store opens, so a failed write still flips sound
@@ -2746,14 +2744,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 
     /**
      * Start menu keys. UP and DOWN both toggle newGameFlag between 0 (continue) and 1 (new game);
-     * fire starts play with score and actionFlag reset.
+     * fire starts play with score and frameTicks reset.
      */
-    private void handleMainMenuKey2(int param1) {
-        if (param1 == -6) {
-            param1 = getKeyCode(FIRE);
+    private void handleMainMenuKey2(int keyCode) {
+        if (keyCode == -6) {
+            keyCode = getKeyCode(FIRE);
         }
 
-        int action = getGameAction(param1);
+        int action = getGameAction(keyCode);
 
         switch (action) {
             case UP:
@@ -2767,7 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             case RIGHT:
                 return;
             case FIRE:
-                actionFlag=0;
+                frameTicks=0;
                 score=0;
                 if(newGameFlag==0) {
                     // Continue resumes at savedLevel, which stays 0 unless set elsewhere.
@@ -2830,10 +2828,10 @@ public final class GameCanvas extends Canvas implements Runnable,
      * In-level key handling, split by state. Paused (20) and level passed (5) respond only to soft
      * keys.
      */
-    private void handleGameKey(int param1) {
+    private void handleGameKey(int keyCode) {
 
         if(state == 2) {
-            switch (getGameAction(param1)) {
+            switch (getGameAction(keyCode)) {
                 case UP:                        //实现按上键
                     // The cursor stays inside the border: rows and columns run from 1 to length
                     // minus 2 and wrap at the ends, so the outer ring of the board never gets
@@ -2893,9 +2891,9 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     state = 4;
                                     playMusic("/bad.mid");
                                 }
-                                // actionFlag is cleared so the result animation for state 3 or 4
+                                // frameTicks is cleared so the result animation for state 3 or 4
                                 // starts from the beginning.
-                                actionFlag = 0;
+                                frameTicks = 0;
                             }
                         }
                     }
@@ -2903,19 +2901,19 @@ public final class GameCanvas extends Canvas implements Runnable,
             }
             // Pause is checked after the switch, so a left soft key that getGameAction also maps
             // to a direction moves the cursor too before pausing.
-            if (param1 == -6) {
-                actionFlag = 0;
+            if (keyCode == -6) {
+                frameTicks = 0;
                 state = 20;
             }
         }else if(state == 20) {
-            if (param1 == -6) {
-                actionFlag = 0;
+            if (keyCode == -6) {
+                frameTicks = 0;
                 animTicks = 0;
                 // Resume restarts the animation count and goes back to selecting.
                 state = 2;
                 return;
             }
-            if (param1 == -7) {
+            if (keyCode == -7) {
                 animTicks = 0;
                 screenState = 0;
                 return;
@@ -2925,7 +2923,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         // returned, a state still 3 here only lets the cursor move while the linked pair is
         // animated.
         if(state == 3) {
-            switch (getGameAction(param1)) {
+            switch (getGameAction(keyCode)) {
                 case UP:                        //实现按上键
                     if (focusRow > 1) {
                         focusRow--;
@@ -2959,7 +2957,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             }
 
         }else if(state==5){
-            if (param1 == -6) {
+            if (keyCode == -6) {
                 animIndex = 0;
                 // Left soft key after a passed level starts the next one. level is not capped
                 // here.
@@ -2969,7 +2967,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             return;
 
         }else if(state==6){
-            if (param1 == -7) {
+            if (keyCode == -7) {
                 blinkFrame = 0;
                 try {
                     rankManager.openStore("Game Rank");
@@ -3151,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             for (i = 1; i <= this.board.length - 1; i++) {
                 for (j = 1; j <= this.board[i].length - 1; j++) {
                     // Because && binds tighter than ||, this reads (v in 1..12) or (v in 13..16
-                    // and itemMode is 0, 1 or 3). Item tiles 13 to 16 therefore appear only in
+                    // and blockVariant is 0, 1 or 3). Item tiles 13 to 16 therefore appear only in
                     // those item modes, while ordinary tiles 1 to 12 always appear.
                     if (this.board[i][j] != 0 && this.board[i][j] <= 12
                             || this.board[i][j] >= 13 && this.board[i][j] <= 16
@@ -3249,17 +3247,17 @@ public final class GameCanvas extends Canvas implements Runnable,
             // a side effect. A second paint in the same state leaves bonusScore untouched, because
             // the list is then empty. Example: a path of 3 pieces sets bonusScore to 3.
             if(this.matchTicks < 5) {
-                for(i = 0; i < this.deviceList.size(); i++) {
-                    // In this state every element of deviceList must be a LinePiece, or the cast
+                for(i = 0; i < this.linePieces.size(); i++) {
+                    // In this state every element of linePieces must be a LinePiece, or the cast
                     // fails.
-                    LinePiece linePiece = (LinePiece)this.deviceList.elementAt(i);
+                    LinePiece linePiece = (LinePiece)this.linePieces.elementAt(i);
                     linePiece.draw(g, this.originX, this.originY);
                 }
             } else {
-                if(this.deviceList.size() != 0) {
-                    this.bonusScore = this.deviceList.size()*1;
+                if(this.linePieces.size() != 0) {
+                    this.bonusScore = this.linePieces.size()*1;
                 }
-                this.deviceList.removeAllElements();
+                this.linePieces.removeAllElements();
             }
         }
         // effect prompt
@@ -3360,8 +3358,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 	private void tick() {
 		if (state == 0) {
-			if (actionFlag >= 1) {
-				actionFlag = 0;
+			if (frameTicks >= 1) {
+				frameTicks = 0;
 				introTicks++;
 				if (introTicks >= 15) {
 					introTicks = 0;
@@ -3371,8 +3369,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 1) {
-			if (actionFlag >= 1) {
-				actionFlag = 0;
+			if (frameTicks >= 1) {
+				frameTicks = 0;
 				animLimit++;
 				if (animLimit >= 13) {
 					animLimit = 0;
@@ -3383,17 +3381,17 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 		if (state == 2) {
 			// game state
-			if (midlet.ready == true) {
+			if (midlet.hidden == true) {
 				keyPressed(-6);
 				return;
 			}
-			// errorCount counts ticks; every countdownInterval ticks the timer drops by one, and
+			// timerTicks counts ticks; every countdownInterval ticks the timer drops by one, and
 			// at zero the level is lost.
-			errorCount++;
-			if (errorCount >= countdownInterval) {
-				errorCount = 0;
-				if (frameCounter > 0) {
-					frameCounter--;
+			timerTicks++;
+			if (timerTicks >= countdownInterval) {
+				timerTicks = 0;
+				if (timerValue > 0) {
+					timerValue--;
 				} else {
 					state = 6;
 					playMusic("/failed.mid");
@@ -3408,14 +3406,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 		if (state == 3) {
 			// matched pair: after the animation, remove it from the board
-			if (actionFlag >= 1) {
-				actionFlag = 0;
+			if (frameTicks >= 1) {
+				frameTicks = 0;
 				matchTicks++;
 				if (matchTicks >= 10) {
 					// Runs on the tenth matched-pair tick: take the pair out of its type's
 					// position list, score or apply the special tile, then clear both cells.
 					int tileId = board[firstRow][firstCol];
-					Vector positions = (Vector) imageCache2.get(new Integer(tileId));
+					Vector positions = (Vector) tilePositions.get(new Integer(tileId));
 					if (positions != null) {
 						for (int j = 0; j < positions.size(); j++) {
 							GridPosition pos = (GridPosition) positions.elementAt(j);
@@ -3428,22 +3426,22 @@ public final class GameCanvas extends Canvas implements Runnable,
 							}
 						}
 					}
-					boolean comboFail = false;
+					boolean bonusMatched = false;
 					// Types 1 to 12 score 2 plus bonusScore, capped at 9999 so drawNumber's four
-					// digits still hold it. Higher types score nothing and set comboFail. Type 13
-					// also adds 20 to frameCounter, capped at 100.
+					// digits still hold it. Higher types score nothing and set bonusMatched. Type 13
+					// also adds 20 to timerValue, capped at 100.
 					if (board[firstRow][firstCol] <= 12) {
 						score += 2 + bonusScore;
 						if (score > 9999) {
 							score = 9999;
 						}
 					} else {
-						comboFail = true;
-						progressMax = frameCounter;
+						bonusMatched = true;
+						progressMax = timerValue;
 						if (board[firstRow][firstCol] == 13) {
-							frameCounter += 20;
-							if (frameCounter > 100) {
-								frameCounter = 100;
+							timerValue += 20;
+							if (timerValue > 100) {
+								timerValue = 100;
 							}
 						}
 					}
@@ -3459,7 +3457,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						hintRow1 = -1;
 						hintCol2 = -1;
 						hintRow2 = -1;
-						actionFlag = 0;
+						frameTicks = 0;
 						state = 5;
 						playMusic("/success.mid");
 						if (level == 99) {
@@ -3481,17 +3479,17 @@ public final class GameCanvas extends Canvas implements Runnable,
 								;
 							}
 						}
-					} else if (progressMax - frameCounter >= minMatchGap && hintCol1 != -1) {
+					} else if (progressMax - timerValue >= minMatchGap && hintCol1 != -1) {
 						board[hintRow1][hintCol1] = 13;
 						board[hintRow2][hintCol2] = 13;
 						state = 8;
 						activeTiles += 2;
 						progressMax = -1;
-						positions = (Vector) imageCache2.get(new Integer(13));
+						positions = (Vector) tilePositions.get(new Integer(13));
 						if (positions == null) {
-							imageCache2.put(new Integer(13), new Vector());
+							tilePositions.put(new Integer(13), new Vector());
 						}
-						positions = (Vector) imageCache2.get(new Integer(13));
+						positions = (Vector) tilePositions.get(new Integer(13));
 						positions.addElement(new GridPosition(hintCol1, hintRow1));
 						positions.addElement(new GridPosition(hintCol2, hintRow2));
 						firstCol = -1;
@@ -3503,7 +3501,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					} else {
 						// Only a normal pair is remembered as the next cells to bring back as type
 						// 13 tiles.
-						if (!comboFail) {
+						if (!bonusMatched) {
 							hintCol1 = firstCol;
 							hintRow1 = firstRow;
 							hintCol2 = secondCol;
@@ -3524,8 +3522,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 4) {
-			if (actionFlag >= 1) {
-				actionFlag = 0;
+			if (frameTicks >= 1) {
+				frameTicks = 0;
 				bugPose++;
 				if (bugPose >= 10) {
 					bugPose = 0;
@@ -3537,8 +3535,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 7) {
-			if (actionFlag >= 1) {
-				actionFlag = 0;
+			if (frameTicks >= 1) {
+				frameTicks = 0;
 				animStep++;
 				if (animStep == 5) {
 					// Reshuffles until at least one joinable pair exists; the loop has no other
@@ -3555,8 +3553,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 5) {
-			if (actionFlag >= 2) {
-				actionFlag = 0;
+			if (frameTicks >= 2) {
+				frameTicks = 0;
 				animIndex++;
 				if (animIndex >= 4) {
 					animIndex = 0;
@@ -3565,8 +3563,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 8) {
-			if (actionFlag >= 2) {
-				actionFlag = 0;
+			if (frameTicks >= 2) {
+				frameTicks = 0;
 				blockVariant++;
 				if (blockVariant >= 5) {
 					blockVariant = 0;
@@ -3576,8 +3574,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 20) {
-			if (actionFlag >= 2) {
-				actionFlag = 0;
+			if (frameTicks >= 2) {
+				frameTicks = 0;
 				animTicks++;
 				if (animTicks >= 10) {
 					animTicks = 0;
@@ -3586,8 +3584,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		}
 		if (state == 6) {
-			if (actionFlag >= 2) {
-				actionFlag = 0;
+			if (frameTicks >= 2) {
+				frameTicks = 0;
 				blinkFrame++;
 				if (blinkFrame >= 2) {
 					blinkFrame = 0;
@@ -3601,26 +3599,26 @@ public final class GameCanvas extends Canvas implements Runnable,
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 160);
 		g.drawImage(loadImage("/face.png"), 0, 0, 0);
-		if (musicTrack <= 8) {
-			// The snail frame comes from musicTrack: 44-pixel slices at x 0, 88 or 44.
+		if (introStep <= 8) {
+			// The snail frame comes from introStep: 44-pixel slices at x 0, 88 or 44.
 			g.drawRegion(loadImage("/snail.png"), 0, 0, 44, 36, 0, 44, 78, 20);
-		} else if (musicTrack == 15 || musicTrack == 20) {
+		} else if (introStep == 15 || introStep == 20) {
 			g.drawRegion(loadImage("/snail.png"), 88, 0, 44, 36, 0, 44, 78, 20);
 		} else {
 			g.drawRegion(loadImage("/snail.png"), 44, 0, 44, 36, 0, 44, 78, 20);
 		}
-		if (musicTrack == 0 || musicTrack == 2 || musicTrack == 4) {
+		if (introStep == 0 || introStep == 2 || introStep == 4) {
 			g.drawImage(loadImage("/cloud.png"), cloudX, 72, 24);
 			// Transform 2 mirrors the cloud, so the two halves meet symmetrically around the
 			// screen centre.
 			g.drawRegion(loadImage("/cloud.png"), 0, 0, 92, 50, 2, 128 - cloudX, 72, 20);
-		} else if (musicTrack == 1 || musicTrack == 3 || musicTrack == 5) {
+		} else if (introStep == 1 || introStep == 3 || introStep == 5) {
 			g.drawImage(loadImage("/cloud_2.png"), 73, 72, 24);
 			g.drawRegion(loadImage("/cloud_2.png"), 0, 0, 72, 50, 2, 55, 72, 20);
 		} else {
-			if (musicTrack >= 6 && musicTrack <= 12) {
+			if (introStep >= 6 && introStep <= 12) {
 				cloudX -= 5;
-			} else if (musicTrack < 13) {
+			} else if (introStep < 13) {
 				return;
 			}
 			g.drawImage(loadImage("/cloud.png"), cloudX, 72, 24);
@@ -3629,11 +3627,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 	}
 
 	private void advanceStage() {
-		if (actionFlag >= 2) {
-			actionFlag = 0;
-			musicTrack++;
+		if (frameTicks >= 2) {
+			frameTicks = 0;
+			introStep++;
 			// After track 28 the intro ends in the language screen.
-			if (musicTrack >= 28) {
+			if (introStep >= 28) {
 				screenState = -2;
 			}
 		}
@@ -3645,7 +3643,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	 */
 	private boolean hasPairLeft() {
 		for (int i = 0; i < 16; i++) {
-			Vector positions = (Vector) imageCache2.get(new Integer(i + 1));
+			Vector positions = (Vector) tilePositions.get(new Integer(i + 1));
 			if (positions == null) {
 				continue;
 			}
@@ -3780,9 +3778,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 	}
 
 	private void drawTimerBar(Graphics g) {
-		// frameCounter runs from 0 to 100, giving 0 to 101 pixels; 50 gives 50. The top rows start
+		// timerValue runs from 0 to 100, giving 0 to 101 pixels; 50 gives 50. The top rows start
 		// further right to round off the bar's left end.
-		int barWidth = frameCounter * 101 / 100;
+		int barWidth = timerValue * 101 / 100;
 		if (barWidth > 3) {
 			g.setColor(0xFFB5D3);
 			g.drawLine(26, 153, 23 + barWidth - 1, 153);
@@ -3820,7 +3818,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	}
 
 	public final void hideNotify() {
-		midlet.ready = true;
+		midlet.hidden = true;
 	}
 
 	private void buildBoard() {
@@ -3836,22 +3834,22 @@ public final class GameCanvas extends Canvas implements Runnable,
 		activeTiles = allCells.size();
 		remainingPairs = activeTiles;
 		// First every type gets whole pairs, then the leftover cells get pairs of random types.
-		// With gridWidth 10, gridHeight 8 and countdown 10 there are 8*6=48 cells: 2 rounds place
+		// With gridWidth 10, gridHeight 8 and tileKinds 10 there are 8*6=48 cells: 2 rounds place
 		// 40 tiles, and 4 random pairs fill the last 8.
-		int rounds = allCells.size() / countdown / 2;
+		int rounds = allCells.size() / tileKinds / 2;
 		for (int r = 0; r < rounds; r++) {
-			for (int tile = 0; tile < countdown; tile++) {
+			for (int tile = 0; tile < tileKinds; tile++) {
 				// The remainder lies strictly between -size and size, so its absolute value is a
 				// valid index.
 				int idx1 = Math.abs(random.nextInt() % allCells.size());
 				GridPosition p1 = (GridPosition) allCells.elementAt(idx1);
 				allCells.removeElementAt(idx1);
 				board[p1.y][p1.x] = tile + 1;
-				Vector bucket = (Vector) imageCache2.get(new Integer(tile + 1));
+				Vector bucket = (Vector) tilePositions.get(new Integer(tile + 1));
 				if (bucket == null) {
-					imageCache2.put(new Integer(tile + 1), new Vector());
+					tilePositions.put(new Integer(tile + 1), new Vector());
 				}
-				bucket = (Vector) imageCache2.get(new Integer(tile + 1));
+				bucket = (Vector) tilePositions.get(new Integer(tile + 1));
 				bucket.addElement(p1);
 				int idx2 = Math.abs(random.nextInt() % allCells.size());
 				GridPosition p2 = (GridPosition) allCells.elementAt(idx2);
@@ -3862,16 +3860,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 		int remaining = allCells.size();
 		for (int k = 0; k < remaining / 2; k++) {
-			int tile = Math.abs(random.nextInt() % countdown);
+			int tile = Math.abs(random.nextInt() % tileKinds);
 			int idx1 = Math.abs(random.nextInt() % allCells.size());
 			GridPosition p1 = (GridPosition) allCells.elementAt(idx1);
 			allCells.removeElementAt(idx1);
 			board[p1.y][p1.x] = tile + 1;
-			Vector bucket = (Vector) imageCache2.get(new Integer(tile + 1));
+			Vector bucket = (Vector) tilePositions.get(new Integer(tile + 1));
 			if (bucket == null) {
-				imageCache2.put(new Integer(tile + 1), new Vector());
+				tilePositions.put(new Integer(tile + 1), new Vector());
 			}
-			bucket = (Vector) imageCache2.get(new Integer(tile + 1));
+			bucket = (Vector) tilePositions.get(new Integer(tile + 1));
 			bucket.addElement(p1);
 			int idx2 = Math.abs(random.nextInt() % allCells.size());
 			GridPosition p2 = (GridPosition) allCells.elementAt(idx2);
@@ -3942,7 +3940,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/menu_char.png");
                 loadImage("/button.png");
                 loadImage("/menu_title.png");
-                this.defaultTheme = new HelpScreenSimplified();
+                this.simplifiedHelp = new HelpScreenSimplified();
             } else if (this.language == 0) {
                 loadImage("/en_success.png");
                 loadImage("/en_pausing.png");
@@ -3951,7 +3949,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/en_button.png");
                 loadImage("/en_continue.png");
                 loadImage("/en_menu_title.png");
-                this.enTheme = new HelpScreen();
+                this.englishHelp = new HelpScreen();
             } else if (this.language == 3) {
                 loadImage("/hk_success.png");
                 loadImage("/hk_pausing.png");
@@ -3959,7 +3957,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/hk_menu_char.png");
                 loadImage("/hk_button.png");
                 loadImage("/hk_menu_title.png");
-                this.hkTheme = new HelpScreenCantonese();
+                this.cantoneseHelp = new HelpScreenCantonese();
             } else if (this.language == 2) {
                 loadImage("/hk_success.png");
                 loadImage("/hk_pausing.png");
@@ -3967,7 +3965,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/tc_menu_char.png");
                 loadImage("/hk_button.png");
                 loadImage("/hk_menu_title.png");
-                this.tcTheme = new HelpScreenTraditional();
+                this.traditionalHelp = new HelpScreenTraditional();
             }
             // The store is opened with create set to true, so a first run gets an empty store and
             // takes the seeding branch below.
@@ -3999,12 +3997,12 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
     // Checks whether the two tiles can be linked by a path with at most two turns;
-    // when showLine is set, the pieces of that path are collected in deviceList.
+    // when showLine is set, the pieces of that path are collected in linePieces.
     private boolean canConnect(int col1, int row1, int col2, int row2, boolean showLine)
     {
-        // flag is reused by every sub-check and is reset before each one. The initial true value
+        // clear is reused by every sub-check and is reset before each one. The initial true value
         // only matters for the first straight-run test.
-        boolean flag = true;
+        boolean clear = true;
 
         // Only tiles with equal values can pair. A cell that holds 0 is taken as empty throughout
         // this method.
@@ -4012,12 +4010,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 
         // Any path from an earlier call is cleared, so a false result, or a true result with
         // showLine off, leaves the list empty.
-        deviceList.removeAllElements();
+        linePieces.removeAllElements();
         // Tiles that touch side by side or one above the other are linked with no line to draw, so
         // the list is left empty.
         if((col1 == col2 && (row1 == row2 + 1 || row1 == row2 - 1)) || (row1 == row2 && (col1 == col2 + 1 || col1 == col2 - 1)))
         {
-            deviceList.removeAllElements();
+            linePieces.removeAllElements();
             return true;
         }
 
@@ -4030,14 +4028,14 @@ public final class GameCanvas extends Canvas implements Runnable,
             for(int i = Math.min(row1, row2) + 1; i < Math.max(row1, row2); i++)
                 if(board[i][col1] != 0)
                 {
-                    flag = false;
+                    clear = false;
                     break;
                 }
 
-            if(flag)
+            if(clear)
             {
                 if(showLine)
-                    for(int i = Math.min(row1, row2) + 1; i < Math.max(row1, row2); i++) deviceList.addElement(new LinePiece(col1 - 1, i - 1, 2));
+                    for(int i = Math.min(row1, row2) + 1; i < Math.max(row1, row2); i++) linePieces.addElement(new LinePiece(col1 - 1, i - 1, 2));
                 return true;
             }
 
@@ -4046,30 +4044,30 @@ public final class GameCanvas extends Canvas implements Runnable,
             // because no horizontal leg can pass it.
             for(int j = col1 - 1; j >= 0 && (board[row1][j] == 0 && board[row2][j] == 0); j--)
             {
-                flag = true;
+                clear = true;
                 for(int k = Math.min(row1, row2) + 1; k < Math.max(row1, row2); k++)
                     if(board[k][j] != 0)
                     {
-                        flag = false;
+                        clear = false;
                         break;
                     }
 
-                if(flag)
+                if(clear)
                 {
                     if(showLine)
                     {
                         // Corner codes 6 and 4 mark the top and bottom turns of a leftward U.
                         // Codes 5 and 3 below mark a rightward U. Code 2 is a vertical segment and
                         // code 1 is a horizontal one.
-                        deviceList.addElement(new LinePiece(j - 1, Math.min(row1, row2) - 1, 6));
-                        deviceList.addElement(new LinePiece(j - 1, Math.max(row1, row2) - 1, 4));
+                        linePieces.addElement(new LinePiece(j - 1, Math.min(row1, row2) - 1, 6));
+                        linePieces.addElement(new LinePiece(j - 1, Math.max(row1, row2) - 1, 4));
 
-                        for(int i = Math.min(row1, row2) + 1; i < Math.max(row1, row2); i++) deviceList.addElement(new LinePiece(j - 1, i - 1, 2));
+                        for(int i = Math.min(row1, row2) + 1; i < Math.max(row1, row2); i++) linePieces.addElement(new LinePiece(j - 1, i - 1, 2));
 
                         for(int l = j + 1; l < col1; l++)
                         {
-                            deviceList.addElement(new LinePiece(l - 1, row1 - 1, 1));
-                            deviceList.addElement(new LinePiece(l - 1, row2 - 1, 1));
+                            linePieces.addElement(new LinePiece(l - 1, row1 - 1, 1));
+                            linePieces.addElement(new LinePiece(l - 1, row2 - 1, 1));
                         }
                     }
                     return true;
@@ -4079,30 +4077,30 @@ public final class GameCanvas extends Canvas implements Runnable,
             // This is the same U-shaped search to the right. It is bounded by gridWidth - 1.
             for(int col = col1 + 1; col <= gridWidth - 1 && (board[row1][col] == 0 && board[row2][col] == 0); col++)
             {
-                flag = true;
+                clear = true;
                 for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
                     if(board[row][col] != 0)
                     {
-                        flag = false;
+                        clear = false;
                         break;
                     }
 
-                if(flag)
+                if(clear)
                 {
                     // Every LinePiece subtracts 1 from the board index, so the overlay grid is
                     // offset by one cell from board; index 3 on board becomes 2 in the overlay.
                     // Keep this shift if pieces are added anywhere else.
                     if(showLine)
                     {
-                        deviceList.addElement(new LinePiece(col - 1, Math.min(row1, row2) - 1, 5));
-                        deviceList.addElement(new LinePiece(col - 1, Math.max(row1, row2) - 1, 3));
+                        linePieces.addElement(new LinePiece(col - 1, Math.min(row1, row2) - 1, 5));
+                        linePieces.addElement(new LinePiece(col - 1, Math.max(row1, row2) - 1, 3));
 
-                        for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++) deviceList.addElement(new LinePiece(col - 1, row - 1, 2));
+                        for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++) linePieces.addElement(new LinePiece(col - 1, row - 1, 2));
 
                         for(int c = col1 + 1; c < col; c++)
                         {
-                            deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
-                            deviceList.addElement(new LinePiece(c - 1, row2 - 1, 1));
+                            linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                            linePieces.addElement(new LinePiece(c - 1, row2 - 1, 1));
                         }
                     }
                     return true;
@@ -4117,14 +4115,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                 for(int k = Math.min(col1, col2) + 1; k < Math.max(col1, col2); k++)
                     if(board[row1][k] != 0)
                     {
-                        flag = false;
+                        clear = false;
                         break;
                     }
 
-                if(flag)
+                if(clear)
                 {
                     if(showLine)
-                        for(int c = Math.min(col1, col2) + 1; c < Math.max(col1, col2); c++) deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                        for(int c = Math.min(col1, col2) + 1; c < Math.max(col1, col2); c++) linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
                     return true;
                 }
 
@@ -4132,27 +4130,27 @@ public final class GameCanvas extends Canvas implements Runnable,
                 // first blocked column cell.
                 for(int row = row1 - 1; row >= 0 && (board[row][col1] == 0 && board[row][col2] == 0); row--)
                 {
-                    flag = true;
+                    clear = true;
                     for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
                         if(board[row][col] != 0)
                         {
-                            flag = false;
+                            clear = false;
                             break;
                         }
 
-                    if(flag)
+                    if(clear)
                     {
                         if(showLine)
                         {
-                            deviceList.addElement(new LinePiece(Math.min(col1, col2) - 1, row - 1, 6));
-                            deviceList.addElement(new LinePiece(Math.max(col1, col2) - 1, row - 1, 5));
+                            linePieces.addElement(new LinePiece(Math.min(col1, col2) - 1, row - 1, 6));
+                            linePieces.addElement(new LinePiece(Math.max(col1, col2) - 1, row - 1, 5));
 
-                            for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++) deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                            for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++) linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
                             for(int r = row + 1; r < row1; r++)
                             {
-                                deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
-                                deviceList.addElement(new LinePiece(col2 - 1, r - 1, 2));
+                                linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                linePieces.addElement(new LinePiece(col2 - 1, r - 1, 2));
                             }
                         }
                         return true;
@@ -4162,28 +4160,28 @@ public final class GameCanvas extends Canvas implements Runnable,
                 // Scan downward, bounded by gridHeight - 1.
                 for(int row = row1 + 1; row <= gridHeight - 1 && (board[row][col1] == 0 && board[row][col2] == 0); row++)
                 {
-                    flag = true;
+                    clear = true;
                     for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
                         if(board[row][col] != 0)
                         {
-                            flag = false;
+                            clear = false;
                             break;
                         }
 
-                    if(flag)
+                    if(clear)
                     {
                         if(showLine)
                         {
-                            deviceList.addElement(new LinePiece(Math.min(col1, col2) - 1, row - 1, 4));
-                            deviceList.addElement(new LinePiece(Math.max(col1, col2) - 1, row - 1, 3));
+                            linePieces.addElement(new LinePiece(Math.min(col1, col2) - 1, row - 1, 4));
+                            linePieces.addElement(new LinePiece(Math.max(col1, col2) - 1, row - 1, 3));
 
                             for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
                             for(int r = row1 + 1; r < row; r++)
                             {
-                                deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
-                                deviceList.addElement(new LinePiece(col2 - 1, r - 1, 2));
+                                linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                linePieces.addElement(new LinePiece(col2 - 1, r - 1, 2));
                             }
                         }
                         return true;
@@ -4201,17 +4199,17 @@ public final class GameCanvas extends Canvas implements Runnable,
                     for(int j = col1; j <= gridWidth - 1; j++)
                         if((j == col1 && board[row2][j] == 0) || (j == col2 && board[row1][j] == 0) || (board[row1][j] == 0 && board[row2][j] == 0))
                         {
-                            flag = true;
+                            clear = true;
                             // The vertical leg in column j must be clear between the two rows. The
                             // endpoints are excluded.
                             for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
                                 if(board[row][j] != 0)
                                 {
-                                    flag = false;
+                                    clear = false;
                                     break;
                                 }
 
-                            if(flag)
+                            if(clear)
                             {
                                 // When j reaches col2, the path is a single L-turn: across row1
                                 // and then down or up column col2. That path has no second
@@ -4220,28 +4218,28 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 {
                                     if(showLine)
                                     {
-                                        if(row1 < row2) deviceList.addElement(new LinePiece(j - 1, row1 - 1, 5));
-                                        else deviceList.addElement(new LinePiece(j - 1, row1 - 1, 3));
+                                        if(row1 < row2) linePieces.addElement(new LinePiece(j - 1, row1 - 1, 5));
+                                        else linePieces.addElement(new LinePiece(j - 1, row1 - 1, 3));
 
                                         for(int k = Math.min(row1, row2) + 1; k < Math.max(row1, row2); k++)
-                                            deviceList.addElement(new LinePiece(j - 1, k - 1, 2));
+                                            linePieces.addElement(new LinePiece(j - 1, k - 1, 2));
 
-                                        for(int i = col1 + 1; i < j; i++) deviceList.addElement(new LinePiece(i - 1, row1 - 1, 1));
+                                        for(int i = col1 + 1; i < j; i++) linePieces.addElement(new LinePiece(i - 1, row1 - 1, 1));
                                     }
                                     return true;
                                 }
-                                flag = true;
+                                clear = true;
                                 // The second horizontal leg runs along row2 from column j to col2.
                                 // The test skips col2 itself because that cell holds the target
                                 // tile.
                                 for(int l = Math.min(j, col2) + 1; l < Math.max(j, col2); l++)
                                     if(l != col2 && board[row2][l] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
                                     if(showLine)
                                     {
@@ -4250,26 +4248,26 @@ public final class GameCanvas extends Canvas implements Runnable,
                                             // A corner piece goes in row1 only when the turn lies
                                             // beyond the start tile. When j == col1, the vertical
                                             // leg starts at the tile, so there is no corner.
-                                            if(j != col1) deviceList.addElement(new LinePiece(j - 1, row1 - 1, 5));
-                                            if(col2 < j) deviceList.addElement(new LinePiece(j - 1, row2 - 1, 3));
-                                            else deviceList.addElement(new LinePiece(j - 1, row2 - 1, 4));
+                                            if(j != col1) linePieces.addElement(new LinePiece(j - 1, row1 - 1, 5));
+                                            if(col2 < j) linePieces.addElement(new LinePiece(j - 1, row2 - 1, 3));
+                                            else linePieces.addElement(new LinePiece(j - 1, row2 - 1, 4));
                                         } else
                                         {
-                                            if(col2 < j) deviceList.addElement(new LinePiece(j - 1, row2 - 1, 5));
-                                            else deviceList.addElement(new LinePiece(j - 1, row2 - 1, 6));
-                                            if(col1 != j) deviceList.addElement(new LinePiece(j - 1, row1 - 1, 3));
+                                            if(col2 < j) linePieces.addElement(new LinePiece(j - 1, row2 - 1, 5));
+                                            else linePieces.addElement(new LinePiece(j - 1, row2 - 1, 6));
+                                            if(col1 != j) linePieces.addElement(new LinePiece(j - 1, row1 - 1, 3));
                                         }
 
                                         for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
-                                            deviceList.addElement(new LinePiece(j - 1, row - 1, 2));
+                                            linePieces.addElement(new LinePiece(j - 1, row - 1, 2));
 
                                         // The horizontal run along row1 fills the cells strictly
                                         // between col1 and j. When j == col1, it adds nothing.
                                         for(int c = Math.min(j, col1) + 1; c < Math.max(j, col1); c++)
-                                            deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                                            linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
 
                                         for(int c = Math.min(j, col2) + 1; c < Math.max(j, col2); c++)
-                                            deviceList.addElement(new LinePiece(c - 1, row2 - 1, 1));
+                                            linePieces.addElement(new LinePiece(c - 1, row2 - 1, 1));
                                     }
                                     return true;
                                 }
@@ -4283,46 +4281,46 @@ public final class GameCanvas extends Canvas implements Runnable,
                     for(int col = col1 - 1; col >= 0; col--)
                         if((col == col1 && board[row2][col] == 0) || (col == col2 && board[row1][col] == 0) || (board[row1][col] == 0 && board[row2][col] == 0))
                         {
-                            flag = true;
+                            clear = true;
                             for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
                                 if(board[row][col] != 0)
                                 {
-                                    flag = false;
+                                    clear = false;
                                     break;
                                 }
 
-                            if(flag)
+                            if(clear)
                             {
-                                flag = true;
+                                clear = true;
                                 for(int c = Math.min(col, col2) + 1; c < Math.max(col, col2); c++)
                                     if(c != col2 && board[row2][c] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
                                     if(showLine)
                                     {
                                         if(row1 < row2)
                                         {
-                                            deviceList.addElement(new LinePiece(col - 1, row1 - 1, 6));
-                                            deviceList.addElement(new LinePiece(col - 1, row2 - 1, 4));
+                                            linePieces.addElement(new LinePiece(col - 1, row1 - 1, 6));
+                                            linePieces.addElement(new LinePiece(col - 1, row2 - 1, 4));
                                         } else
                                         {
-                                            deviceList.addElement(new LinePiece(col - 1, row2 - 1, 6));
-                                            deviceList.addElement(new LinePiece(col - 1, row1 - 1, 4));
+                                            linePieces.addElement(new LinePiece(col - 1, row2 - 1, 6));
+                                            linePieces.addElement(new LinePiece(col - 1, row1 - 1, 4));
                                         }
 
                                         for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
-                                            deviceList.addElement(new LinePiece(col - 1, row - 1, 2));
+                                            linePieces.addElement(new LinePiece(col - 1, row - 1, 2));
 
                                         for(int c = Math.min(col, col1) + 1; c < Math.max(col, col1); c++)
-                                            deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                                            linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
 
                                         for(int c = Math.min(col, col2) + 1; c < Math.max(col, col2); c++)
-                                            deviceList.addElement(new LinePiece(c - 1, row2 - 1, 1));
+                                            linePieces.addElement(new LinePiece(c - 1, row2 - 1, 1));
                                     }
                                     return true;
                                 }
@@ -4338,62 +4336,62 @@ public final class GameCanvas extends Canvas implements Runnable,
                         for(int col = col1; col >= 0; col--)
                             if((col == col1 && board[row2][col] == 0) || (col == col2 && board[row1][col] == 0) || (board[row1][col] == 0 && board[row2][col] == 0))
                             {
-                                flag = true;
+                                clear = true;
                                 for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
                                     if(board[row][col] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
                                     if(col == col2)
                                     {
                                         if(showLine)
                                         {
-                                            if(row1 < row2) deviceList.addElement(new LinePiece(col - 1, row1 - 1, 6));
-                                            else deviceList.addElement(new LinePiece(col - 1, row1 - 1, 4));
+                                            if(row1 < row2) linePieces.addElement(new LinePiece(col - 1, row1 - 1, 6));
+                                            else linePieces.addElement(new LinePiece(col - 1, row1 - 1, 4));
 
                                             for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
-                                                deviceList.addElement(new LinePiece(col - 1, row - 1, 2));
+                                                linePieces.addElement(new LinePiece(col - 1, row - 1, 2));
 
-                                            for(int c = col + 1; c < col1; c++) deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                                            for(int c = col + 1; c < col1; c++) linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
                                         }
                                         return true;
                                     }
-                                    flag = true;
+                                    clear = true;
                                     for(int l = Math.min(col, col2) + 1; l < Math.max(col, col2); l++)
                                         if(l != col2 && board[row2][l] != 0)
                                         {
-                                            flag = false;
+                                            clear = false;
                                             break;
                                         }
 
-                                    if(flag)
+                                    if(clear)
                                     {
                                         if(showLine)
                                         {
                                             if(row1 < row2)
                                             {
-                                                if(col != col1) deviceList.addElement(new LinePiece(col - 1, row1 - 1, 6));
-                                                if(col2 < col) deviceList.addElement(new LinePiece(col - 1, row2 - 1, 3));
-                                                else deviceList.addElement(new LinePiece(col - 1, row2 - 1, 4));
+                                                if(col != col1) linePieces.addElement(new LinePiece(col - 1, row1 - 1, 6));
+                                                if(col2 < col) linePieces.addElement(new LinePiece(col - 1, row2 - 1, 3));
+                                                else linePieces.addElement(new LinePiece(col - 1, row2 - 1, 4));
                                             } else
                                             {
-                                                if(col2 < col) deviceList.addElement(new LinePiece(col - 1, row2 - 1, 5));
-                                                else deviceList.addElement(new LinePiece(col - 1, row2 - 1, 6));
-                                                if(col1 != col) deviceList.addElement(new LinePiece(col - 1, row1 - 1, 4));
+                                                if(col2 < col) linePieces.addElement(new LinePiece(col - 1, row2 - 1, 5));
+                                                else linePieces.addElement(new LinePiece(col - 1, row2 - 1, 6));
+                                                if(col1 != col) linePieces.addElement(new LinePiece(col - 1, row1 - 1, 4));
                                             }
 
                                             for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
-                                                deviceList.addElement(new LinePiece(col - 1, row - 1, 2));
+                                                linePieces.addElement(new LinePiece(col - 1, row - 1, 2));
 
                                             for(int c = Math.min(col, col1) + 1; c < Math.max(col, col1); c++)
-                                                deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                                                linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
 
                                             for(int c = Math.min(col, col2) + 1; c < Math.max(col, col2); c++)
-                                                deviceList.addElement(new LinePiece(c - 1, row2 - 1, 1));
+                                                linePieces.addElement(new LinePiece(c - 1, row2 - 1, 1));
                                         }
                                         return true;
                                     }
@@ -4407,46 +4405,46 @@ public final class GameCanvas extends Canvas implements Runnable,
                         {
                             if((col == col1 && board[row2][col] == 0) || (col == col2 && board[row1][col] == 0) || (board[row1][col] == 0 && board[row2][col] == 0))
                             {
-                                flag = true;
+                                clear = true;
                                 for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
                                     if(board[row][col] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
-                                    flag = true;
+                                    clear = true;
                                     for(int c = Math.min(col, col2) + 1; c < Math.max(col, col2); c++)
                                         if(c != col2 && board[row2][c] != 0)
                                         {
-                                            flag = false;
+                                            clear = false;
                                             break;
                                         }
 
-                                    if(flag)
+                                    if(clear)
                                     {
                                         if(showLine)
                                         {
                                             if(row1 < row2)
                                             {
-                                                deviceList.addElement(new LinePiece(col - 1, row1 - 1, 5));
-                                                deviceList.addElement(new LinePiece(col - 1, row2 - 1, 3));
+                                                linePieces.addElement(new LinePiece(col - 1, row1 - 1, 5));
+                                                linePieces.addElement(new LinePiece(col - 1, row2 - 1, 3));
                                             } else
                                             {
-                                                deviceList.addElement(new LinePiece(col - 1, row2 - 1, 5));
-                                                deviceList.addElement(new LinePiece(col - 1, row1 - 1, 3));
+                                                linePieces.addElement(new LinePiece(col - 1, row2 - 1, 5));
+                                                linePieces.addElement(new LinePiece(col - 1, row1 - 1, 3));
                                             }
 
                                             for(int row = Math.min(row1, row2) + 1; row < Math.max(row1, row2); row++)
-                                                deviceList.addElement(new LinePiece(col - 1, row - 1, 2));
+                                                linePieces.addElement(new LinePiece(col - 1, row - 1, 2));
 
                                             for(int c = Math.min(col, col1) + 1; c < Math.max(col, col1); c++)
-                                                deviceList.addElement(new LinePiece(c - 1, row1 - 1, 1));
+                                                linePieces.addElement(new LinePiece(c - 1, row1 - 1, 1));
 
                                             for(int c = Math.min(col, col2) + 1; c < Math.max(col, col2); c++)
-                                                deviceList.addElement(new LinePiece(c - 1, row2 - 1, 1));
+                                                linePieces.addElement(new LinePiece(c - 1, row2 - 1, 1));
                                         }
                                         return true;
                                     }
@@ -4468,15 +4466,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // empty.
                         if((row == row1 && board[row][col2] == 0) || (row == row2 && board[row][col1] == 0) || (board[row][col1] == 0 && board[row][col2] == 0))
                         {
-                            flag = true;
+                            clear = true;
                             for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
                                 if(board[row][col] != 0)
                                 {
-                                    flag = false;
+                                    clear = false;
                                     break;
                                 }
 
-                            if(flag)
+                            if(clear)
                             {
                                 // When row reaches row2, the path is an L: down column col1 and
                                 // then across row2 to the second tile.
@@ -4487,51 +4485,51 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         // Unlike the other pieces, this one uses col1 unshifted
                                         // for its x value, so it lands one cell to the right of
                                         // the other pieces built from col1 - 1.
-                                        if(col1 < col2) deviceList.addElement(new LinePiece(col1, row - 1, 4));
-                                        else deviceList.addElement(new LinePiece(col1, row - 1, 3));
+                                        if(col1 < col2) linePieces.addElement(new LinePiece(col1, row - 1, 4));
+                                        else linePieces.addElement(new LinePiece(col1, row - 1, 3));
 
                                         for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                            deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                            linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
-                                        for(int r = row1 + 1; r < row; r++) deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                        for(int r = row1 + 1; r < row; r++) linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
                                     }
                                     return true;
                                 }
-                                flag = true;
+                                clear = true;
                                 // The second vertical leg runs in column col2 from the turning row
                                 // to row2. The row2 cell is skipped because it holds the target
                                 // tile.
                                 for(int r = Math.min(row, row2) + 1; r < Math.max(row, row2); r++)
                                     if(r != row2 && board[r][col2] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
                                     if(showLine)
                                     {
                                         if(col1 < col2)
                                         {
-                                            if(row != row1) deviceList.addElement(new LinePiece(col1 - 1, row - 1, 4));
-                                            if(row2 < row) deviceList.addElement(new LinePiece(col2 - 1, row - 1, 3));
-                                            else deviceList.addElement(new LinePiece(col2 - 1, row - 1, 5));
+                                            if(row != row1) linePieces.addElement(new LinePiece(col1 - 1, row - 1, 4));
+                                            if(row2 < row) linePieces.addElement(new LinePiece(col2 - 1, row - 1, 3));
+                                            else linePieces.addElement(new LinePiece(col2 - 1, row - 1, 5));
                                         } else
                                         {
-                                            if(row2 < row) deviceList.addElement(new LinePiece(col2 - 1, row - 1, 4));
-                                            else deviceList.addElement(new LinePiece(col2 - 1, row - 1, 6));
-                                            if(row1 != row) deviceList.addElement(new LinePiece(col1 - 1, row - 1, 3));
+                                            if(row2 < row) linePieces.addElement(new LinePiece(col2 - 1, row - 1, 4));
+                                            else linePieces.addElement(new LinePiece(col2 - 1, row - 1, 6));
+                                            if(row1 != row) linePieces.addElement(new LinePiece(col1 - 1, row - 1, 3));
                                         }
 
                                         for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                            deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                            linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
                                         for(int r = Math.min(row, row1) + 1; r < Math.max(row, row1); r++)
-                                            deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                            linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
 
                                         for(int r = Math.min(row, row2) + 1; r < Math.max(row, row2); r++)
-                                            deviceList.addElement(new LinePiece(col2 - 1, r - 1, 2));
+                                            linePieces.addElement(new LinePiece(col2 - 1, r - 1, 2));
                                     }
                                     return true;
                                 }
@@ -4546,46 +4544,46 @@ public final class GameCanvas extends Canvas implements Runnable,
                     {
                         if((row == row1 && board[row][col2] == 0) || (row == row2 && board[row][col1] == 0) || (board[row][col1] == 0 && board[row][col2] == 0))
                         {
-                            flag = true;
+                            clear = true;
                             for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
                                 if(board[row][col] != 0)
                                 {
-                                    flag = false;
+                                    clear = false;
                                     break;
                                 }
 
-                            if(flag)
+                            if(clear)
                             {
-                                flag = true;
+                                clear = true;
                                 for(int r = Math.min(row, row2) + 1; r < Math.max(row, row2); r++)
                                     if(r != row2 && board[r][col2] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
                                     if(showLine)
                                     {
                                         if(col1 < col2)
                                         {
-                                            deviceList.addElement(new LinePiece(col1 - 1, row - 1, 6));
-                                            deviceList.addElement(new LinePiece(col2 - 1, row - 1, 5));
+                                            linePieces.addElement(new LinePiece(col1 - 1, row - 1, 6));
+                                            linePieces.addElement(new LinePiece(col2 - 1, row - 1, 5));
                                         } else
                                         {
-                                            deviceList.addElement(new LinePiece(col1 - 1, row - 1, 5));
-                                            deviceList.addElement(new LinePiece(col2 - 1, row - 1, 6));
+                                            linePieces.addElement(new LinePiece(col1 - 1, row - 1, 5));
+                                            linePieces.addElement(new LinePiece(col2 - 1, row - 1, 6));
                                         }
 
                                         for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                            deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                            linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
                                         for(int r = row + 1; r < row1; r++)
-                                            deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                            linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
 
                                         for(int r = row + 1; r < row2; r++)
-                                            deviceList.addElement(new LinePiece(col2 - 1, r - 1, 2));
+                                            linePieces.addElement(new LinePiece(col2 - 1, r - 1, 2));
                                     }
                                     return true;
                                 }
@@ -4603,15 +4601,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                         {
                             if((row == row1 && board[row][col2] == 0) || (row == row2 && board[row][col1] == 0) || (board[row][col1] == 0 && board[row][col2] == 0))
                             {
-                                flag = true;
+                                clear = true;
                                 for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
                                     if(board[row][col] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
                                     if(row == row2)
                                     {
@@ -4620,48 +4618,48 @@ public final class GameCanvas extends Canvas implements Runnable,
                                             // This piece also passes col1 without the usual minus
                                             // one, just as the row1 < row2 branch does for its
                                             // corner.
-                                            if(col1 < col2) deviceList.addElement(new LinePiece(col1, row - 1, 6));
-                                            else deviceList.addElement(new LinePiece(col1, row - 1, 5));
+                                            if(col1 < col2) linePieces.addElement(new LinePiece(col1, row - 1, 6));
+                                            else linePieces.addElement(new LinePiece(col1, row - 1, 5));
 
                                             for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                                deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                                linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
-                                            for(int r = row1 + 1; r < row; r++) deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                            for(int r = row1 + 1; r < row; r++) linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
                                         }
                                         return true;
                                     }
-                                    flag = true;
+                                    clear = true;
                                     for(int r = Math.min(row, row2) + 1; r < Math.max(row, row2); r++)
                                         if(r != row2 && board[r][col2] != 0)
                                         {
-                                            flag = false;
+                                            clear = false;
                                             break;
                                         }
 
-                                    if(flag)
+                                    if(clear)
                                     {
                                         if(showLine)
                                         {
                                             if(col1 < col2)
                                             {
-                                                if(row != row1) deviceList.addElement(new LinePiece(col1 - 1, row - 1, 6));
-                                                if(row2 < row) deviceList.addElement(new LinePiece(col2 - 1, row - 1, 3));
-                                                else deviceList.addElement(new LinePiece(col2 - 1, row - 1, 5));
+                                                if(row != row1) linePieces.addElement(new LinePiece(col1 - 1, row - 1, 6));
+                                                if(row2 < row) linePieces.addElement(new LinePiece(col2 - 1, row - 1, 3));
+                                                else linePieces.addElement(new LinePiece(col2 - 1, row - 1, 5));
                                             } else
                                             {
-                                                if(row2 < row) deviceList.addElement(new LinePiece(col2 - 1, row - 1, 4));
-                                                else deviceList.addElement(new LinePiece(col2 - 1, row - 1, 6));
-                                                if(row1 != row) deviceList.addElement(new LinePiece(col1 - 1, row - 1, 5));
+                                                if(row2 < row) linePieces.addElement(new LinePiece(col2 - 1, row - 1, 4));
+                                                else linePieces.addElement(new LinePiece(col2 - 1, row - 1, 6));
+                                                if(row1 != row) linePieces.addElement(new LinePiece(col1 - 1, row - 1, 5));
                                             }
 
                                             for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                                deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                                linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
                                             for(int r = Math.min(row, row1) + 1; r < Math.max(row, row1); r++)
-                                                deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                                linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
 
                                             for(int r = Math.min(row, row2) + 1; r < Math.max(row, row2); r++)
-                                                deviceList.addElement(new LinePiece(col2 - 1, r - 1, 2));
+                                                linePieces.addElement(new LinePiece(col2 - 1, r - 1, 2));
                                         }
                                         return true;
                                     }
@@ -4675,46 +4673,46 @@ public final class GameCanvas extends Canvas implements Runnable,
                         {
                             if((row == row1 && board[row][col2] == 0) || (row == row2 && board[row][col1] == 0) || (board[row][col1] == 0 && board[row][col2] == 0))
                             {
-                                flag = true;
+                                clear = true;
                                 for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
                                     if(board[row][col] != 0)
                                     {
-                                        flag = false;
+                                        clear = false;
                                         break;
                                     }
 
-                                if(flag)
+                                if(clear)
                                 {
-                                    flag = true;
+                                    clear = true;
                                     for(int r = Math.min(row, row2) + 1; r < Math.max(row, row2); r++)
                                         if(r != row2 && board[r][col2] != 0)
                                         {
-                                            flag = false;
+                                            clear = false;
                                             break;
                                         }
 
-                                    if(flag)
+                                    if(clear)
                                     {
                                         if(showLine)
                                         {
                                             if(col1 < col2)
                                             {
-                                                deviceList.addElement(new LinePiece(col1 - 1, row - 1, 4));
-                                                deviceList.addElement(new LinePiece(col2 - 1, row - 1, 3));
+                                                linePieces.addElement(new LinePiece(col1 - 1, row - 1, 4));
+                                                linePieces.addElement(new LinePiece(col2 - 1, row - 1, 3));
                                             } else
                                             {
-                                                deviceList.addElement(new LinePiece(col1 - 1, row - 1, 3));
-                                                deviceList.addElement(new LinePiece(col2 - 1, row - 1, 4));
+                                                linePieces.addElement(new LinePiece(col1 - 1, row - 1, 3));
+                                                linePieces.addElement(new LinePiece(col2 - 1, row - 1, 4));
                                             }
 
                                             for(int col = Math.min(col1, col2) + 1; col < Math.max(col1, col2); col++)
-                                                deviceList.addElement(new LinePiece(col - 1, row - 1, 1));
+                                                linePieces.addElement(new LinePiece(col - 1, row - 1, 1));
 
                                             for(int r = row1 + 1; r < row; r++)
-                                                deviceList.addElement(new LinePiece(col1 - 1, r - 1, 2));
+                                                linePieces.addElement(new LinePiece(col1 - 1, r - 1, 2));
 
                                             for(int r = row2 + 1; r < row; r++)
-                                                deviceList.addElement(new LinePiece(col2 - 1, r - 1, 2));
+                                                linePieces.addElement(new LinePiece(col2 - 1, r - 1, 2));
                                         }
                                         return true;
                                     }
@@ -4727,7 +4725,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             }
         // No shape was found, so the list is cleared again. This makes sure a false result never
         // leaves partial pieces behind.
-        deviceList.removeAllElements();
+        linePieces.removeAllElements();
         return false;
     }
 
@@ -4824,7 +4822,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     private void shufflePieces() {
         // The value-to-cells cache is rebuilt from scratch. Stale positions from before the
         // shuffle must not survive.
-        this.imageCache2.clear();
+        this.tilePositions.clear();
         Vector cells = new Vector();
         Vector values = new Vector();
         // The outer ring of the board (row/col 0 and the last) is left alone. Only inner cells
@@ -4849,10 +4847,10 @@ public final class GameCanvas extends Canvas implements Runnable,
             // the multiset of pieces is kept.
             this.board[cell.y][cell.x] = value;
             Vector list;
-            if ((list = (Vector)this.imageCache2.get(value)) == null) {
-                this.imageCache2.put(value, new Vector());
+            if ((list = (Vector)this.tilePositions.get(value)) == null) {
+                this.tilePositions.put(value, new Vector());
             }
-            list = (Vector)this.imageCache2.get(value);
+            list = (Vector)this.tilePositions.get(value);
             list.addElement(cell);
             // Removing the used cell shrinks the pool, so the next draw cannot land on a cell that
             // is already filled.
@@ -4864,7 +4862,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         while (true) {
             long startTime = System.currentTimeMillis();
             this.repaint();
-            ++this.actionFlag;
+            ++this.frameTicks;
             // Only one per-screen step runs each frame. The screen-24 update is checked
             // separately, so it also runs when an earlier branch switched the screen to 24 in this
             // same frame.
@@ -4933,7 +4931,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 // Empty cells are skipped and keep the array's default 0.
                 if (this.board[row][col] == 0) continue;
                 if (this.board[row][col] <= 12) {
-                    // Cell (row, col) maps to 1 + (row-1)*(boardCols-2) + (col-1). On an 8-wide
+                    // Cell (row, col) maps to 1 + (row-1)*(gridWidth-2) + (col-1). On an 8-wide
                     // board, cell (2,3) goes to 1 + 1*6 + 2 = 9. Every value up to 12 is sent as
                     // the same byte 1, so the peer cannot tell those pieces apart.
                     frame[(row - 1) * (this.gridWidth - 2) + (col - 1) + 1] = 1;
@@ -5045,14 +5043,14 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
 	public final void showNotify() {
-		// Each time the canvas is shown, the MIDlet's ready flag is cleared.
-		midlet.ready = false;
+		// Each time the canvas is shown, the MIDlet's hidden flag is cleared.
+		midlet.hidden = false;
 	}
 
     private void startNewGame() {
-        this.countdown = 12;
+        this.tileKinds = 12;
         this.minMatchGap = 30;
-        this.imageCache2.clear();
+        this.tilePositions.clear();
         this.buildBoard();
         // buildBoard may deal a layout with no removable pair, so the board is reshuffled until
         // hasPairLeft reports one. The loop does not end if no arrangement of the dealt pieces has
@@ -5060,12 +5058,12 @@ public final class GameCanvas extends Canvas implements Runnable,
         while (!this.hasPairLeft()) {
             this.shufflePieces();
         }
-        this.frameCounter = 100;
+        this.timerValue = 100;
         this.countdownInterval = 2;
         this.bonusCounter = 0;
         this.bonusCount = 5;
         this.eventQueue.removeAllElements();
-        this.actionFlag = 0;
+        this.frameTicks = 0;
         this.state = 0;
         this.focusCol = 1;
         this.focusRow = 1;
@@ -5076,7 +5074,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         this.hintCol2 = -1;
         this.hintRow2 = -1;
         // Every inner cell is marked 1 in the flat per-cell array, using the same row-major
-        // (boardCols-2) stride as sendBoard.
+        // (gridWidth-2) stride as sendBoard.
         for (int i = 0; i < this.gridHeight - 2; ++i) {
             for (int j = 0; j < this.gridWidth - 2; ++j) {
                 this.boardData[i * (this.gridWidth - 2) + j] = 1;
@@ -5089,13 +5087,13 @@ public final class GameCanvas extends Canvas implements Runnable,
         // The level is checked against the table's entry count, but the lookup uses lvl. The two
         // must agree to stay inside the three-int entries.
         if (this.level < levelConfig.length / 3) {
-            this.countdown = levelConfig[3 * lvl];
+            this.tileKinds = levelConfig[3 * lvl];
             this.countdownInterval = levelConfig[3 * lvl + 1];
             this.minMatchGap = levelConfig[3 * lvl + 2];
         } else {
             // Past the end of the table, the last entry (its final three ints) is reused for every
             // higher level.
-            this.countdown = levelConfig[levelConfig.length - 3];
+            this.tileKinds = levelConfig[levelConfig.length - 3];
             this.countdownInterval = levelConfig[levelConfig.length - 2];
             this.minMatchGap = levelConfig[levelConfig.length - 1];
             // The level counter is capped at 99.
@@ -5103,16 +5101,16 @@ public final class GameCanvas extends Canvas implements Runnable,
                 this.level = 99;
             }
         }
-        this.imageCache2.clear();
+        this.tilePositions.clear();
         this.buildBoard();
         // This reshuffle has the same rule as in startNewGame: play only starts on a board that
         // has a pair.
         while (!this.hasPairLeft()) {
             this.shufflePieces();
         }
-        this.frameCounter = 100;
-        this.progressMax = this.frameCounter;
-        this.actionFlag = 0;
+        this.timerValue = 100;
+        this.progressMax = this.timerValue;
+        this.frameTicks = 0;
         this.state = 0;
         this.focusCol = 1;
         this.focusRow = 1;

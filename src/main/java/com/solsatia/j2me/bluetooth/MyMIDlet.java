@@ -10,7 +10,7 @@ public class MyMIDlet extends MIDlet {
      * constructor runs and can show the canvas at once.
      */
     Display display = Display.getDisplay(this);
-    boolean ready;
+    boolean hidden;
 
     public MyMIDlet() {
         display.setCurrent(new GameCanvas(this));

@@ -7,8 +7,8 @@ import org.junit.Test;
 
 public class HelpTest {
     static int page(GameCanvas canvas) {
-        int offset = canvas.language == 0 ? canvas.enTheme.briefOffset
-                : canvas.language == 1 ? canvas.defaultTheme.rulesY : canvas.tcTheme.rulesY;
+        int offset = canvas.language == 0 ? canvas.englishHelp.briefOffset
+                : canvas.language == 1 ? canvas.simplifiedHelp.rulesY : canvas.traditionalHelp.rulesY;
         return -(offset - 40) / 80 + 1;
     }
 

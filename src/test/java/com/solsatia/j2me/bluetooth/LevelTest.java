@@ -36,7 +36,7 @@ public class LevelTest {
         assertEquals(10, phone.canvas.level);
         assertEquals(1, phone.canvas.countdownInterval);
         phone.awaitState(6);
-        assertEquals(0, phone.canvas.frameCounter);
+        assertEquals(0, phone.canvas.timerValue);
         phone.press(FIRE, LEFT_SOFT);
         assertEquals(6, phone.canvas.state);
         phone.press(RIGHT_SOFT);
@@ -65,7 +65,7 @@ public class LevelTest {
         assertEquals(101, phone.canvas.screenState);
         phone.press(FIRE).awaitScreen(1);
         assertEquals(1, phone.canvas.level);
-        assertEquals(6, phone.canvas.countdown);
+        assertEquals(6, phone.canvas.tileKinds);
         assertEquals(0, phone.canvas.score);
     }
 
@@ -82,9 +82,9 @@ public class LevelTest {
         Phone phone = Phone.fresh().toMainMenu(0).play();
         phone.press(LEFT_SOFT);
         assertEquals(20, phone.canvas.state);
-        int timer = phone.canvas.frameCounter;
+        int timer = phone.canvas.timerValue;
         Thread.sleep(1000);
-        assertEquals("the timer stops while paused", timer, phone.canvas.frameCounter);
+        assertEquals("the timer stops while paused", timer, phone.canvas.timerValue);
         phone.press(LEFT_SOFT);
         assertEquals(2, phone.canvas.state);
         phone.press(LEFT_SOFT, RIGHT_SOFT);

@@ -13,7 +13,7 @@ public class MainMenuTest {
         // new game, Bluetooth, rank list, sound, help, About
         int[] screens = { 1, 2, 3, 7, 4, 5 };
         for (int entry = 0; entry < screens.length; entry++) {
-            assertEquals(entry, phone.canvas.gameMode);
+            assertEquals(entry, phone.canvas.mainMenuIndex);
             phone.press(FIRE).awaitScreen(screens[entry]);
             if (entry == 0) {
                 phone.awaitState(2);
@@ -29,7 +29,7 @@ public class MainMenuTest {
             }
         });
         phone.press(DOWN);
-        assertEquals("the menu wraps from exit to new game", 0, phone.canvas.gameMode);
+        assertEquals("the menu wraps from exit to new game", 0, phone.canvas.mainMenuIndex);
     }
 
     @Test

@@ -25,11 +25,11 @@ public class RankTest {
         assertEquals(31, phone.canvas.screenState);
 
         phone.press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
-        assertEquals("at most three letters", "ABC", phone.canvas.errorMessage);
+        assertEquals("at most three letters", "ABC", phone.canvas.playerName);
         phone.press(DOWN, DOWN, RIGHT, RIGHT, RIGHT);
         assertEquals(26, phone.canvas.focusIndex);
         phone.press(FIRE, FIRE, FIRE, FIRE);
-        assertEquals("", phone.canvas.errorMessage);
+        assertEquals("", phone.canvas.playerName);
         phone.press(LEFT_SOFT, RIGHT, FIRE);
         assertEquals("an empty name is refused", 31, phone.canvas.screenState);
 

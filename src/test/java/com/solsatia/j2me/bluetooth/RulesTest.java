@@ -28,15 +28,15 @@ public class RulesTest {
             }
         }
         canvas.board = board;
-        canvas.imageCache2.clear();
+        canvas.tilePositions.clear();
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 8; c++) {
                 Integer value = new Integer(board[r][c]);
                 if (board[r][c] != 0 && board[r][c] <= 16) {
-                    if (canvas.imageCache2.get(value) == null) {
-                        canvas.imageCache2.put(value, new Vector());
+                    if (canvas.tilePositions.get(value) == null) {
+                        canvas.tilePositions.put(value, new Vector());
                     }
-                    ((Vector) canvas.imageCache2.get(value)).addElement(new GridPosition(c, r));
+                    ((Vector) canvas.tilePositions.get(value)).addElement(new GridPosition(c, r));
                 }
             }
         }
@@ -49,8 +49,8 @@ public class RulesTest {
     /** The path canConnect left, as col,row,shape per LinePiece. */
     static String path() {
         StringBuffer s = new StringBuffer();
-        for (int i = 0; i < canvas.deviceList.size(); i++) {
-            LinePiece piece = (LinePiece) canvas.deviceList.elementAt(i);
+        for (int i = 0; i < canvas.linePieces.size(); i++) {
+            LinePiece piece = (LinePiece) canvas.linePieces.elementAt(i);
             s.append(i == 0 ? "" : " ").append(piece.col + "," + piece.row + "," + piece.shape);
         }
         return s.toString();
@@ -159,7 +159,7 @@ public class RulesTest {
             canvas.level = expected[i][0];
             phone.call("startLevel", expected[i][0]);
             canvas.screenState = -2;
-            assertEquals(expected[i][1], canvas.countdown);
+            assertEquals(expected[i][1], canvas.tileKinds);
             assertEquals(expected[i][2], canvas.countdownInterval);
             assertEquals(expected[i][3], canvas.minMatchGap);
             assertEquals(36, canvas.activeTiles);
@@ -184,7 +184,7 @@ public class RulesTest {
             }
         }
         for (int value = 1; value <= 16; value++) {
-            Vector cells = (Vector) canvas.imageCache2.get(new Integer(value));
+            Vector cells = (Vector) canvas.tilePositions.get(new Integer(value));
             assertEquals("cells of " + value, before[value], cells == null ? 0 : cells.size());
             for (int i = 0; cells != null && i < cells.size(); i++) {
                 GridPosition cell = (GridPosition) cells.elementAt(i);

@@ -11,7 +11,7 @@ public class StartTest {
         Phone phone = Phone.fresh();
         assertEquals(-5, phone.canvas.screenState);
         phone.awaitScreen(-2);
-        assertEquals(28, phone.canvas.musicTrack);
+        assertEquals(28, phone.canvas.introStep);
     }
 
     @Test
@@ -20,7 +20,7 @@ public class StartTest {
             Phone phone = Phone.fresh().toMainMenu(language);
             GameCanvas canvas = phone.canvas;
             assertEquals(language, canvas.language);
-            Object[] themes = { canvas.enTheme, canvas.defaultTheme, canvas.tcTheme };
+            Object[] themes = { canvas.englishHelp, canvas.simplifiedHelp, canvas.traditionalHelp };
             for (int other = 0; other < themes.length; other++) {
                 assertEquals("language " + language + ", help screen " + other, other == language, themes[other] != null);
             }
