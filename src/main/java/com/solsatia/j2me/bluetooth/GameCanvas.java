@@ -314,13 +314,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 	/**
 	 * The right soft key (-7) returns to screen state 0.
 	 */
-	private void onSoftKey(int keyCode) {
+	private void handleAboutKey(int keyCode) {
 		if (keyCode == -7) {
 			screenState = 0;
 		}
 	}
 
-	private void paintMainMenu(Graphics g) {
+	private void paintAbout(Graphics g) {
 
         g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
 		g.drawImage(loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void handleMenuKey(int keyCode) {
+	private void handleBluetoothMenuKey(int keyCode) {
 
 		// UP and DOWN both toggle menuIndex, because the menu has only two entries, 0 to create
 		// and 1 to join.
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void paintMenu(Graphics g) {
+	private void paintBluetoothMenu(Graphics g) {
 
         g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
 		g.drawImage(loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Draws the menu panel whose soft-key label reads Back when pendingAction is 8 and Cancel in
      * all other cases.
      */
-    private void paintMenu2(Graphics graphics) {
+    private void paintConnecting(Graphics graphics) {
         int panelX = 0;
         int panelY = 0;
         graphics.drawImage(this.loadImage("/bg_main_2.png"), panelX, panelY, 20);
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Key -7 either closes the connection notifier (pendingAction 2) or goes back to screen 2
      * (pendingAction 3); other keys do nothing.
      */
-    private void handleBackKey(int keyCode) {
+    private void handleHostingKey(int keyCode) {
         if (keyCode == -7) {
             if (this.pendingAction == 2) {
                 try {
@@ -770,10 +770,10 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
     /**
-     * Same panel as paintMenu2 but with different text colours; the soft-key label reads Back only
+     * Same panel as paintConnecting but with different text colours; the soft-key label reads Back only
      * for pendingAction 3.
      */
-    private void paintSecondaryMenu(Graphics graphics) {
+    private void paintHosting(Graphics graphics) {
         int panelX = 0;
         int panelY = 0;
         graphics.drawImage(this.loadImage("/bg_main_2.png"), panelX, panelY, 20);
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable,
      * On -7, cancels whichever Bluetooth search pendingAction says is running, or goes back when
      * pendingAction is 6.
      */
-    private void handleCancelKey(int keyCode) {
+    private void handleSearchingKey(int keyCode) {
         try {
             if (keyCode != -7) {
                 return;
@@ -840,9 +840,9 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
     /**
-     * Same panel as paintMenu2; the soft-key label reads Back only when pendingAction is 6.
+     * Same panel as paintConnecting; the soft-key label reads Back only when pendingAction is 6.
      */
-    private void paintDialog(Graphics graphics) {
+    private void paintSearching(Graphics graphics) {
         int panelX = 0;
         int panelY = 0;
         graphics.drawImage(this.loadImage("/bg_main_2.png"), panelX, panelY, 20);
@@ -891,7 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Key handling depends on state: 2 and 52 play with normal keys, 42 plays with mirrored keys,
      * 3 only moves the focus, 20 is paused, and 5 and 6 only allow leaving.
      */
-    private void handleKey(int keyCode) {
+    private void handleTwoPlayerKey(int keyCode) {
         if (this.state == 2) {
             switch (getGameAction(keyCode)) {
                 // Focus moves only over rows 1..length-2 and columns 1..length-2, so the outer
@@ -986,7 +986,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 }
                 this.state = 20;
                 // A failed send is treated as a lost link, not retried.
-                if (!this.sendStart()) {
+                if (!this.sendPause()) {
                     this.handleDisconnect();
                 }
             }
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 // 2.
                 this.previousState = this.state;
                 this.state = 20;
-                if (!this.sendStart()) {
+                if (!this.sendPause()) {
                     this.handleDisconnect();
                 }
             }
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 this.frameTicks = 0;
                 this.previousState = this.state;
                 this.state = 20;
-                if (!this.sendStart()) {
+                if (!this.sendPause()) {
                     this.handleDisconnect();
                 }
             }
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 System.out.println(this.previousState);
                 // The peer is told to resume after the local state is restored, so a failed send
                 // still leaves the local game resumed before the disconnect is handled.
-                if (!this.sendRestart()) {
+                if (!this.sendResume()) {
                     this.handleDisconnect();
                 }
             } else if (keyCode == -7) {
@@ -1241,12 +1241,12 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
 /**
- * Screen states are plain ints compared with ==, not an enum; paintGame picks board, focus,
+ * Screen states are plain ints compared with ==, not an enum; paintTwoPlayerGame picks board, focus,
  * dialog, prompt and bug frames from the current state, and for STATE_NOT_LINKED, STATE_LINKED and
  * STATE_HINT_EFFECT also from playState.
  */
 	// Paints the whole game screen: background, blocks, focus, dialogs, prompts and the bug sprite.
-	private void paintGame(Graphics g) {
+	private void paintTwoPlayerGame(Graphics g) {
 		g.drawImage(loadImage("/bg_main.png"), 0, 0, 0);
 		g.drawImage(loadImage("/bg_upper.png"), 0, 0, 0);
 		g.drawRegion(loadImage("/bg_upper.png"), 0, 0, 64, 14, Sprite.TRANS_MIRROR, 127, 0,
@@ -1771,7 +1771,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 if (GameCanvas.this.connectionRole == 1) {
                                     // Only role 1 sends this notice back. A state of 5 (already
                                     // won) is never turned into a loss.
-                                    this.sendHint();
+                                    this.sendPeerWon();
                                 }
 
                                 this.playMusic("/failed.mid");
@@ -1810,7 +1810,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                             }
 
                             GameCanvas.this.state = 20;
-                            if (!this.sendStart()) {
+                            if (!this.sendPause()) {
                                 this.handleDisconnect();
                             }
                         }
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             }
 
             GameCanvas.this.state = 20;
-            if (!this.sendStart()) {
+            if (!this.sendPause()) {
                 this.handleDisconnect();
             }
 
@@ -2189,7 +2189,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
     }
 
-    private void handleKeyInput(int keyCode) {
+    private void handleHostStartKey(int keyCode) {
         // -7 and -6 are the raw codes this canvas uses for the right and left soft keys. The right
         // key closes the L2CAP link and leaves for screen 2.
         if (keyCode == -7) {
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
             GameCanvas.this.screenState = 2;
         } else if (keyCode == -6) {
-            if (this.sendReady()) {
+            if (this.sendStart()) {
                 this.startNewGame();
             } else {
                 this.handleDisconnect();
@@ -2213,7 +2213,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             // dropping the link.
             switch(this.getGameAction(keyCode)) {
                 case 8:
-                    if (this.sendReady()) {
+                    if (this.sendStart()) {
                         this.startNewGame();
                         return;
                     }
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawHostStart(Graphics g) {
         g.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, 20);
         g.drawImage(this.loadImage("/menu_btn.png"), 27, 19, 0);
         // The highlight bar moves 21 pixels per menuIndex step, which lines it up with the
@@ -2312,7 +2312,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
     }
 
-	private void drawLanguageMenuChar(Graphics g) {
+	private void drawHelp(Graphics g) {
 		g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
 		g.drawImage(loadImage("/menu_btn.png"), 27, 19, 0);
 		if (language == 1) {
@@ -2746,7 +2746,7 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Start menu keys. UP and DOWN both toggle newGameFlag between 0 (continue) and 1 (new game);
      * fire starts play with score and frameTicks reset.
      */
-    private void handleMainMenuKey2(int keyCode) {
+    private void handleContinueKey(int keyCode) {
         if (keyCode == -6) {
             keyCode = getKeyCode(FIRE);
         }
@@ -2798,7 +2798,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     /**
      * If language is outside 0 to 3, bg and menuText stay null.
      */
-    private void paintMainMenu2(Graphics g) {
+    private void paintContinueMenu(Graphics g) {
         Image bg=null;
         String menuText=null;
         g.drawImage(this.loadImage("/face.png"), 0, 0, 0);
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void drawScene(Graphics g) {
+	private void drawIntro(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 160);
 		g.drawImage(loadImage("/face.png"), 0, 0, 0);
@@ -3626,7 +3626,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private void advanceStage() {
+	private void advanceIntro() {
 		if (frameTicks >= 2) {
 			frameTicks = 0;
 			introStep++;
@@ -3888,29 +3888,29 @@ public final class GameCanvas extends Canvas implements Runnable,
 		if (screenState == 0) {
 			handleMainMenuKey(keyCode);
 		} else if (screenState == 101) {
-			handleMainMenuKey2(keyCode);
+			handleContinueKey(keyCode);
 		} else if (screenState == 4) {
 			handleHelpKey(keyCode);
 		} else if (screenState == 5) {
-			onSoftKey(keyCode);
+			handleAboutKey(keyCode);
 		} else if (screenState == 7) {
 			handleSoundKey(keyCode);
 		} else if (screenState == 3) {
 			handleRankKey(keyCode);
 		} else if (screenState == 2) {
-			handleMenuKey(keyCode);
+			handleBluetoothMenuKey(keyCode);
 		} else if (screenState == 21) {
-			handleBackKey(keyCode);
+			handleHostingKey(keyCode);
 		} else if (screenState == 22) {
-			handleCancelKey(keyCode);
+			handleSearchingKey(keyCode);
 		} else if (screenState == 221) {
 			handleRoomListKey(keyCode);
 		} else if (screenState == 222) {
 			handleConnectKey(keyCode);
 		} else if (screenState == 211) {
-			handleKeyInput(keyCode);
+			handleHostStartKey(keyCode);
 		} else if (screenState == 24) {
-			handleKey(keyCode);
+			handleTwoPlayerKey(keyCode);
 		} else if (screenState == 31) {
 			handleNameEntryKey(keyCode);
 		} else if (screenState == 1) {
@@ -4733,18 +4733,18 @@ public final class GameCanvas extends Canvas implements Runnable,
     // Drawing is clipped to a fixed 128x160 area whatever the real canvas size.
     g.setClip(0, 0, 128, 160);
     if (this.screenState == -5) {
-        drawScene(g);
+        drawIntro(g);
     } else if (this.screenState == -2) {
         drawLanguageChoices(g);
     } else if (this.screenState != -1) {
         if (this.screenState == 0) {
             drawMainMenu(g);
         } else if (this.screenState == 101) {
-            paintMainMenu2(g);
+            paintContinueMenu(g);
         } else if (this.screenState == 4) {
-            drawLanguageMenuChar(g);
+            drawHelp(g);
         } else if (this.screenState == 5) {
-            paintMainMenu(g);
+            paintAbout(g);
         } else if (this.screenState != 7) {
             if (this.screenState == 7) {
                 paintSoundMenu(g);
@@ -4757,19 +4757,19 @@ public final class GameCanvas extends Canvas implements Runnable,
     // This second chain runs even after the first one has drawn, so a screen id should appear in
     // only one of the two chains.
     if (this.screenState == 2) {
-        paintMenu(g);
+        paintBluetoothMenu(g);
     } else if (this.screenState == 21) {
-        paintSecondaryMenu(g);
+        paintHosting(g);
     } else if (this.screenState == 22) {
-        paintDialog(g);
+        paintSearching(g);
     } else if (this.screenState == 221) {
         paintRoomList(g);
     } else if (this.screenState == 222) {
-        paintMenu2(g);
+        paintConnecting(g);
     } else if (this.screenState == 211) {
-        drawMenu(g);
+        drawHostStart(g);
     } else if (this.screenState == 24) {
-        paintGame(g);
+        paintTwoPlayerGame(g);
     } else if (this.screenState == 3) {
         drawRankList(g);
     } else if (this.screenState == 31) {
@@ -4867,7 +4867,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             // separately, so it also runs when an earlier branch switched the screen to 24 in this
             // same frame.
             if (this.screenState == -5) {
-                this.advanceStage();
+                this.advanceIntro();
             } else if (this.screenState == -1) {
                 this.loadResources();
             } else if (this.screenState == 1) {
@@ -4945,7 +4945,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         try {
             this.clientConnection.send(frame);
             // A successful send of this frame resets the idle counter and marks the session
-            // running. Request, leave and ready frames do not.
+            // running. Request, leave and start frames do not.
             this.idleTicks = 0;
             this.running = true;
             return true;
@@ -4971,7 +4971,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
     }
 
-    private boolean sendStart() {
+    private boolean sendPause() {
         byte[] frame = new byte[1];
         frame[0] = 4;
         try {
@@ -4999,7 +4999,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
     }
 
-    private boolean sendRestart() {
+    private boolean sendResume() {
         byte[] msg = new byte[1];
         msg[0] = 5;
         try {
@@ -5014,7 +5014,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
     }
 
-    private boolean sendReady() {
+    private boolean sendStart() {
         byte[] frame = new byte[1];
         frame[0] = 2;
         try {
@@ -5027,7 +5027,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
     }
 
-    private boolean sendHint() {
+    private boolean sendPeerWon() {
         byte[] frame = new byte[1];
         frame[0] = 6;
         try {
