@@ -31,13 +31,13 @@ public final class BluetoothLink
    */
   final void startInquiry() {
     try {
-      if (canvas.language == 1) {
+      if (canvas.language == GameCanvas.LANG_SC) {
         canvas.statusText = "搜索蓝牙设备中...";
         canvas.buttonText = "";
-      } else if (canvas.language == 0) {
+      } else if (canvas.language == GameCanvas.LANG_EN) {
         canvas.statusText = "In searching...";
         canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         canvas.statusText = "搜索藍牙設備中...";
         canvas.buttonText = "";
       }
@@ -47,13 +47,13 @@ public final class BluetoothLink
       boolean startInquiryResult = this.canvas.discoveryAgent.startInquiry(10390323, this);
       if (!startInquiryResult) {
         this.canvas.rooms.removeAllElements();
-        if (this.canvas.language == 1) {
+        if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "没有合适的蓝牙设备";
           this.canvas.buttonText = "";
-        } else if (this.canvas.language == 0) {
+        } else if (this.canvas.language == GameCanvas.LANG_EN) {
           this.canvas.statusText = "No suitable host";
           this.canvas.buttonText = "";
-        } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+        } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
           this.canvas.statusText = "沒有合適的藍牙設備";
           this.canvas.buttonText = "";
         }
@@ -62,13 +62,13 @@ public final class BluetoothLink
     } catch (Exception e) {
       e.printStackTrace();
       this.canvas.rooms.removeAllElements();
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "没有合适的蓝牙设备";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "No suitable host";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "沒有合適的藍牙設備";
         this.canvas.buttonText = "";
       }
@@ -135,13 +135,13 @@ public final class BluetoothLink
       // list empty.
       if (this.searchFailed) {
         this.searchFailed = false;
-        if (this.canvas.language == 1) {
+        if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "没有合适的蓝牙设备";
           this.canvas.buttonText = "";
-        } else if (this.canvas.language == 0) {
+        } else if (this.canvas.language == GameCanvas.LANG_EN) {
           this.canvas.statusText = "No suitable host";
           this.canvas.buttonText = "";
-        } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+        } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
           this.canvas.statusText = "沒有合適的藍牙設備";
           this.canvas.buttonText = "";
         }
@@ -161,13 +161,13 @@ public final class BluetoothLink
     // Reached when every device was dropped or none was found; the room list screen is only shown
     // if at least one device remains.
     if (this.canvas.rooms.size() == 0) {
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "没有合适的蓝牙设备";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "No suitable host";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "沒有合適的藍牙設備";
         this.canvas.buttonText = "";
       }
@@ -219,13 +219,13 @@ public final class BluetoothLink
     // 5 = inquiry terminated, 7 = inquiry error
     if ((discType == 5) || (discType == 7)) {
       this.canvas.rooms.removeAllElements();
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "没有合适的蓝牙设备";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "No suitable host";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "沒有合適的藍牙設備";
         this.canvas.buttonText = "";
       }
@@ -234,13 +234,13 @@ public final class BluetoothLink
       // A normal completion with at least one device hands off to a new thread that runs
       // searchServices, because nextAction is 3.
       if (this.canvas.rooms.size() != 0) {
-        if (this.canvas.language == 1) {
+        if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "搜索蓝牙设备中...";
           this.canvas.buttonText = "";
-        } else if (this.canvas.language == 0) {
+        } else if (this.canvas.language == GameCanvas.LANG_EN) {
           this.canvas.statusText = "In searching...";
           this.canvas.buttonText = "";
-        } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+        } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
           this.canvas.statusText = "搜索藍牙設備中...";
           this.canvas.buttonText = "";
         }
@@ -249,13 +249,13 @@ public final class BluetoothLink
         this.canvas.pendingAction = 5;
         this.nextAction = 3;
         new Thread(this).start(); return;
-      }if (this.canvas.language == 1) {
+      }if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "没有合适的蓝牙设备";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "No suitable host";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "沒有合適的藍牙設備";
         this.canvas.buttonText = "";
       }
@@ -274,13 +274,13 @@ public final class BluetoothLink
       System.out.println("Connect to host " + dest.friendlyName + "(" +
         dest.address + ") success");
 
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "等待开始游戏...";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "Waiting for start...";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "等待開始遊戲...";
         this.canvas.buttonText = "";
       }
@@ -300,13 +300,13 @@ public final class BluetoothLink
           ex.printStackTrace();
         }
       }
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "连接失败";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "Connection failed";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "連接失敗";
         this.canvas.buttonText = "";
       }
@@ -314,13 +314,13 @@ public final class BluetoothLink
     } catch (SecurityException se)
     {
       se.printStackTrace();
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "请选择使用蓝牙功能";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "Please allow game";
         this.canvas.buttonText = "to use bluetooth";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "請選擇使用藍牙功能";
         this.canvas.buttonText = "";
       }
@@ -348,13 +348,13 @@ public final class BluetoothLink
       this.nextAction = 5;
       new Thread(this).start(); return;
     } catch (SecurityException se) { se.printStackTrace();
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "请选择使用蓝牙功能";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "Please allow game";
         this.canvas.buttonText = "to use bluetooth";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "請選擇使用藍牙功能";
         this.canvas.buttonText = "";
       }
@@ -372,13 +372,13 @@ public final class BluetoothLink
     } catch (BluetoothStateException bse)
     {
       bse.printStackTrace();
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "请打开蓝牙功能";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "Please turn on the";
         this.canvas.buttonText = "bluetooth in 'Settings'";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "請打開藍牙功能";
         this.canvas.buttonText = "";
       }
@@ -395,13 +395,13 @@ public final class BluetoothLink
     catch (IOException ex)
     {
       ex.printStackTrace();
-      if (this.canvas.language == 1) {
+      if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "连接失败";
         this.canvas.buttonText = "";
-      } else if (this.canvas.language == 0) {
+      } else if (this.canvas.language == GameCanvas.LANG_EN) {
         this.canvas.statusText = "Connection failed";
         this.canvas.buttonText = "";
-      } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+      } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
         this.canvas.statusText = "連接失敗";
         this.canvas.buttonText = "";
       }
@@ -448,26 +448,26 @@ public final class BluetoothLink
       // any other screen only the trace is printed.
       if ((this.canvas.screenState == 222) &&
         (this.canvas.pendingAction == 9)) {
-        if (this.canvas.language == 1) {
+        if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "连接断开";
           this.canvas.buttonText = "";
-        } else if (this.canvas.language == 0) {
+        } else if (this.canvas.language == GameCanvas.LANG_EN) {
           this.canvas.statusText = "Disconnected";
           this.canvas.buttonText = "";
-        } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+        } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
           this.canvas.statusText = "連接斷開";
           this.canvas.buttonText = "";
         }
         this.canvas.pendingAction = 8;
       }
       else if (this.canvas.screenState == 211) {
-        if (this.canvas.language == 1) {
+        if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "连接断开";
           this.canvas.buttonText = "";
-        } else if (this.canvas.language == 0) {
+        } else if (this.canvas.language == GameCanvas.LANG_EN) {
           this.canvas.statusText = "Disconnected";
           this.canvas.buttonText = "";
-        } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+        } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
           this.canvas.statusText = "連接斷開";
           this.canvas.buttonText = "";
         }
@@ -484,13 +484,13 @@ public final class BluetoothLink
       else if (this.canvas.screenState == 24) {
         // On screen 24 nothing is reported while the game state is 5 or 6.
         if ((this.canvas.state != 6) && (this.canvas.state != 5)) {
-          if (this.canvas.language == 1) {
+          if (this.canvas.language == GameCanvas.LANG_SC) {
             this.canvas.statusText = "连接断开";
             this.canvas.buttonText = "";
-          } else if (this.canvas.language == 0) {
+          } else if (this.canvas.language == GameCanvas.LANG_EN) {
             this.canvas.statusText = "Disconnected";
             this.canvas.buttonText = "";
-          } else if ((this.canvas.language == 3) || (this.canvas.language == 2)) {
+          } else if ((this.canvas.language == GameCanvas.LANG_HK) || (this.canvas.language == GameCanvas.LANG_TC)) {
             this.canvas.statusText = "連接斷開";
             this.canvas.buttonText = "";
           }

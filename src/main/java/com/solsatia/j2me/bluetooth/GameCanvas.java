@@ -699,33 +699,31 @@ public final class GameCanvas extends Canvas implements Runnable,
      * all other cases.
      */
     private void paintConnecting(Graphics graphics) {
-        int panelX = 0;
-        int panelY = 0;
-        graphics.drawImage(this.loadImage("/bg_main_2.png"), panelX, panelY, 20);
-        graphics.drawImage(this.loadImage("/menu_btn.png"), 27, 19, 0);
+        graphics.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, 20);
+        graphics.drawImage(this.loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
         // language 0 uses the English strip, which is 53 pixels wide; the other three strips are
         // 51. A language outside 0..3 draws no strip and no soft-key label.
-        if (this.language == 1) {
+        if (this.language == LANG_SC) {
             graphics.drawRegion(this.loadImage("/menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             graphics.drawRegion(this.loadImage("/en_menu_char.png"), 0, 15, 53, 15, 0, 39, 25, 0);
-        } else if (this.language == 3) {
+        } else if (this.language == LANG_HK) {
             graphics.drawRegion(this.loadImage("/hk_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-        } else if (this.language == 2) {
+        } else if (this.language == LANG_TC) {
             graphics.drawRegion(this.loadImage("/tc_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
         }
-        drawOutlinedText(graphics, this.statusText, Font.getDefaultFont(), 16777215, 3549440, 12, 62, 0);
-        drawOutlinedText(graphics, this.buttonText, Font.getDefaultFont(), 16777215, 3549440, 12, 82, 0);
-        if (this.language == 1) {
+        drawOutlinedText(graphics, this.statusText, Font.getDefaultFont(), COLOR_WHITE, 3549440, 12, 62, 0);
+        drawOutlinedText(graphics, this.buttonText, Font.getDefaultFont(), COLOR_WHITE, 3549440, 12, 82, 0);
+        if (this.language == LANG_SC) {
             String text = this.pendingAction == 8 ? "\u8fd4\u56de" : "\u53d6\u6d88";
             drawOutlinedText(graphics, text, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             String text = this.pendingAction == 8 ? "Back" : "Cancel";
             drawOutlinedText(graphics, text, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 3) {
+        } else if (this.language == LANG_HK) {
             String text = this.pendingAction == 8 ? "\u8fd4\u56de" : "\u53d6\u6d88";
             drawOutlinedText(graphics, text, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 2) {
+        } else if (this.language == LANG_TC) {
             String text = this.pendingAction == 8 ? "\u8fd4\u56de" : "\u53d6\u6d88";
             drawOutlinedText(graphics, text, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
         }
@@ -774,38 +772,36 @@ public final class GameCanvas extends Canvas implements Runnable,
      * for pendingAction 3.
      */
     private void paintHosting(Graphics graphics) {
-        int panelX = 0;
-        int panelY = 0;
-        graphics.drawImage(this.loadImage("/bg_main_2.png"), panelX, panelY, 20);
-        graphics.drawImage(this.loadImage("/menu_btn.png"), 27, 19, 0);
-        if (this.language == 1) {
+        graphics.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, 20);
+        graphics.drawImage(this.loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
+        if (this.language == LANG_SC) {
             graphics.drawRegion(this.loadImage("/menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             graphics.drawRegion(this.loadImage("/en_menu_char.png"), 0, 15, 53, 15, 0, 39, 25, 0);
-        } else if (this.language == 3) {
+        } else if (this.language == LANG_HK) {
             graphics.drawRegion(this.loadImage("/hk_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-        } else if (this.language == 2) {
+        } else if (this.language == LANG_TC) {
             graphics.drawRegion(this.loadImage("/tc_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
         }
-        drawOutlinedText(graphics, this.statusText, Font.getDefaultFont(), 16772020, 0, 12, 62, 0);
-        drawOutlinedText(graphics, this.buttonText, Font.getDefaultFont(), 16772020, 0, 12, 82, 0);
+        drawOutlinedText(graphics, this.statusText, Font.getDefaultFont(), COLOR_YELLOW, 0, 12, 62, 0);
+        drawOutlinedText(graphics, this.buttonText, Font.getDefaultFont(), COLOR_YELLOW, 0, 12, 82, 0);
         if (this.pendingAction == 3) {
-            if (this.language == 1) {
+            if (this.language == LANG_SC) {
                 drawOutlinedText(graphics, "\u8fd4\u56de", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-            } else if (this.language == 0) {
+            } else if (this.language == LANG_EN) {
                 drawOutlinedText(graphics, "Back", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-            } else if (this.language == 3 || this.language == 2) {
+            } else if (this.language == LANG_HK || this.language == LANG_TC) {
                 drawOutlinedText(graphics, "\u8fd4\u56de", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
             }
             // Returns early so the Cancel label below is not drawn over Back.
             return;
         }
-        if (this.language == 1) {
+        if (this.language == LANG_SC) {
             String text = "\u53d6\u6d88";
             drawOutlinedText(graphics, text, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             drawOutlinedText(graphics, "Cancel", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 3 || this.language == 2) {
+        } else if (this.language == LANG_HK || this.language == LANG_TC) {
             drawOutlinedText(graphics, "\u53d6\u6d88", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
         }
     }
@@ -843,31 +839,29 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Same panel as paintConnecting; the soft-key label reads Back only when pendingAction is 6.
      */
     private void paintSearching(Graphics graphics) {
-        int panelX = 0;
-        int panelY = 0;
-        graphics.drawImage(this.loadImage("/bg_main_2.png"), panelX, panelY, 20);
-        graphics.drawImage(this.loadImage("/menu_btn.png"), 27, 19, 0);
-        if (this.language == 1) {
+        graphics.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, 20);
+        graphics.drawImage(this.loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
+        if (this.language == LANG_SC) {
             graphics.drawRegion(this.loadImage("/menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             graphics.drawRegion(this.loadImage("/en_menu_char.png"), 0, 15, 53, 15, 0, 39, 25, 0);
-        } else if (this.language == 3) {
+        } else if (this.language == LANG_HK) {
             graphics.drawRegion(this.loadImage("/hk_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-        } else if (this.language == 2) {
+        } else if (this.language == LANG_TC) {
             graphics.drawRegion(this.loadImage("/tc_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
         }
-        drawOutlinedText(graphics, this.statusText, Font.getDefaultFont(), 16777215, 3549440, 12, 62, 0);
-        drawOutlinedText(graphics, this.buttonText, Font.getDefaultFont(), 16777215, 3549440, 12, 82, 0);
-        if (this.language == 1) {
+        drawOutlinedText(graphics, this.statusText, Font.getDefaultFont(), COLOR_WHITE, 3549440, 12, 62, 0);
+        drawOutlinedText(graphics, this.buttonText, Font.getDefaultFont(), COLOR_WHITE, 3549440, 12, 82, 0);
+        if (this.language == LANG_SC) {
             String str = this.pendingAction == 6 ? "\u8fd4\u56de" : "\u53d6\u6d88";
             drawOutlinedText(graphics, str, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             String str = this.pendingAction == 6 ? "Back" : "Cancel";
             drawOutlinedText(graphics, str, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 3) {
+        } else if (this.language == LANG_HK) {
             String str = this.pendingAction == 6 ? "\u8fd4\u56de" : "\u53d6\u6d88";
             drawOutlinedText(graphics, str, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
-        } else if (this.language == 2) {
+        } else if (this.language == LANG_TC) {
             String str = this.pendingAction == 6 ? "\u8fd4\u56de" : "\u53d6\u6d88";
             drawOutlinedText(graphics, str, Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
         }
@@ -1523,19 +1517,19 @@ public final class GameCanvas extends Canvas implements Runnable,
 			// Languages are numbered: 0 uses the en_ images with 39 pixel wide buttons, 1 uses the
 			// unprefixed images, and 2 and 3 share the hk_ images. Any other value draws only the
 			// dialog board with no text or buttons.
-			if (language == 1) {
+			if (language == LANG_SC) {
 				g.drawImage(loadImage("/success.png"), 64, 52,
 						Graphics.TOP | Graphics.HCENTER);
 				// Button row 15 of the button image is the right-hand button. The pause dialog
 				// also draws row 0 as the left-hand button.
 				g.drawRegion(loadImage("/button.png"), 0, 15, 27, 15, 0,
 						108, 101, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (language == 0) {
+			} else if (language == LANG_EN) {
 				g.drawImage(loadImage("/en_success.png"), 64, 59,
 						Graphics.TOP | Graphics.HCENTER);
 				g.drawRegion(loadImage("/en_button.png"), 0, 15, 39, 15, 0,
 						108, 101, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (language == 3 || language == 2) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				g.drawImage(loadImage("/hk_success.png"), 64, 52,
 						Graphics.TOP | Graphics.HCENTER);
 				g.drawRegion(loadImage("/hk_button.png"), 0, 15, 27, 15, 0,
@@ -1543,21 +1537,21 @@ public final class GameCanvas extends Canvas implements Runnable,
 			}
 		} else if (state == STATE_PAUSE_DIALOG) {
 			g.drawImage(loadImage("/dialog_board.png"), 12, 43, Graphics.TOP | Graphics.LEFT);
-			if (language == 1) {
+			if (language == LANG_SC) {
 				g.drawImage(loadImage("/pausing.png"), 64, 52, Graphics.TOP
 						| Graphics.HCENTER);
 				g.drawRegion(loadImage("/button.png"), 0, 0, 27, 15, 0,
 						19, 101, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawRegion(loadImage("/button.png"), 0, 15, 27, 15, 0,
 						108, 101, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (language == 0) {
+			} else if (language == LANG_EN) {
 				g.drawImage(loadImage("/en_pausing.png"), 64, 58, Graphics.TOP
 						| Graphics.HCENTER);
 				g.drawRegion(loadImage("/en_button.png"), 0, 0, 39, 15, 0,
 						19, 101, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawRegion(loadImage("/en_button.png"), 0, 15, 39, 15, 0,
 						108, 101, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (language == 3 || language == 2) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				g.drawImage(loadImage("/hk_pausing.png"), 64, 52, Graphics.TOP
 						| Graphics.HCENTER);
 				g.drawRegion(loadImage("/hk_button.png"), 0, 0, 27, 15, 0, 19,
@@ -1567,17 +1561,17 @@ public final class GameCanvas extends Canvas implements Runnable,
 			}
 		} else if (state == STATE_FAILED_DIALOG) {
 			g.drawImage(loadImage("/dialog_board.png"), 12, 43, Graphics.TOP | Graphics.LEFT);
-			if (language == 1) {
+			if (language == LANG_SC) {
 				g.drawImage(loadImage("/failed.png"), 64, 52, Graphics.TOP
 						| Graphics.HCENTER);
 				g.drawRegion(loadImage("/button.png"), 0, 15, 27, 15, 0,
 						108, 101, Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (language == 0) {
+			} else if (language == LANG_EN) {
 				g.drawImage(loadImage("/en_failed.png"), 64, 58, Graphics.TOP
 						| Graphics.HCENTER);
 				g.drawRegion(loadImage("/en_button.png"), 0, 15, 39, 15, 0, 108, 101,
 						Graphics.BOTTOM | Graphics.RIGHT);
-			} else if (language == 3 || language == 2) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				g.drawImage(loadImage("/hk_failed.png"), 64, 52,
 						Graphics.TOP | Graphics.HCENTER);
 				g.drawRegion(loadImage("/hk_button.png"), 0, 15, 27, 15, 0, 108,
@@ -1619,11 +1613,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 					Graphics.TOP | Graphics.HCENTER);
 			// If language is not 0 to 3, prompt stays null and only the prompt board is drawn.
 			String prompt = null;
-			if (language == 1) {
+			if (language == LANG_SC) {
 				prompt = "重新排序";
-			} else if (language == 0) {
+			} else if (language == LANG_EN) {
 				prompt = "Redeploy";
-			} else if (language == 3 || language == 2) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				prompt = "重新排序";
 			}
 			if (prompt != null) {
@@ -1637,11 +1631,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 			g.drawImage(loadImage("/item_effect_prompt.png"), 64, 16,
 					Graphics.TOP | Graphics.HCENTER);
 			String prompt = null;
-			if (language == 1) {
+			if (language == LANG_SC) {
 				prompt = "操作反向";
-			} else if (language == 0) {
+			} else if (language == LANG_EN) {
 				prompt = "Converse";
-			} else if (language == 3 || language == 2) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				prompt = "操作反向";
 			}
 			if (prompt != null) {
@@ -1654,11 +1648,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 			g.drawImage(loadImage("/item_effect_prompt.png"), 64, 16,
 					Graphics.TOP | Graphics.HCENTER);
 			String prompt = null;
-			if (language == 1) {
+			if (language == LANG_SC) {
 				prompt = "翻转";
-			} else if (language == 0) {
+			} else if (language == LANG_EN) {
 				prompt = "Reverse";
-			} else if (language == 3 || language == 2) {
+			} else if (language == LANG_HK || language == LANG_TC) {
 				prompt = "翻轉";
 			}
 			if (prompt != null) {
@@ -2229,30 +2223,30 @@ public final class GameCanvas extends Canvas implements Runnable,
 
     private void drawHostStart(Graphics g) {
         g.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, 20);
-        g.drawImage(this.loadImage("/menu_btn.png"), 27, 19, 0);
+        g.drawImage(this.loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
         // The highlight bar moves 21 pixels per menuIndex step, which lines it up with the
         // 20-pixel-high menu rows.
         drawFramedRect(g, 4242684, 152013, 11132157, 14, 68 + GameCanvas.this.menuIndex * 21, 100, 20);
         // Languages 0 to 3 each choose their own caption sprite and text. Any other value draws
         // only the background and the highlight.
-        if (GameCanvas.this.language == 1) {
+        if (GameCanvas.this.language == LANG_SC) {
             g.drawRegion(this.loadImage("/menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-            drawOutlinedText(g, "开始游戏", Font.getDefaultFont(), 16777215, 3549440, 64, 71, 17);
+            drawOutlinedText(g, "开始游戏", Font.getDefaultFont(), COLOR_WHITE, 3549440, 64, 71, 17);
             drawOutlinedText(g, "取消", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
             drawOutlinedText(g, "确定", Font.getDefaultFont(), 3065599, 6771, 1, 158, 36);
-        } else if (GameCanvas.this.language == 0) {
+        } else if (GameCanvas.this.language == LANG_EN) {
             g.drawRegion(this.loadImage("/en_menu_char.png"), 0, 15, 53, 15, 0, 39, 25, 0);
-            drawOutlinedText(g, "Start", Font.getDefaultFont(), 16777215, 3549440, 64, 71, 17);
+            drawOutlinedText(g, "Start", Font.getDefaultFont(), COLOR_WHITE, 3549440, 64, 71, 17);
             drawOutlinedText(g, "Cancel", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
             drawOutlinedText(g, "Confirm", Font.getDefaultFont(), 3065599, 6771, 1, 158, 36);
-        } else if (GameCanvas.this.language == 3) {
+        } else if (GameCanvas.this.language == LANG_HK) {
             g.drawRegion(this.loadImage("/hk_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-            drawOutlinedText(g, "開始遊戲", Font.getDefaultFont(), 16777215, 3549440, 64, 71, 17);
+            drawOutlinedText(g, "開始遊戲", Font.getDefaultFont(), COLOR_WHITE, 3549440, 64, 71, 17);
             drawOutlinedText(g, "取消", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
             drawOutlinedText(g, "確定", Font.getDefaultFont(), 3065599, 6771, 1, 158, 36);
-        } else if (GameCanvas.this.language == 2) {
+        } else if (GameCanvas.this.language == LANG_TC) {
             g.drawRegion(this.loadImage("/tc_menu_char.png"), 0, 15, 51, 15, 0, 39, 25, 0);
-            drawOutlinedText(g, "開始遊戲", Font.getDefaultFont(), 16777215, 3549440, 64, 71, 17);
+            drawOutlinedText(g, "開始遊戲", Font.getDefaultFont(), COLOR_WHITE, 3549440, 64, 71, 17);
             drawOutlinedText(g, "取消", Font.getDefaultFont(), 3065599, 6771, 126, 158, 40);
             drawOutlinedText(g, "確定", Font.getDefaultFont(), 3065599, 6771, 1, 158, 36);
         }
@@ -2267,31 +2261,31 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
         switch (getGameAction(keyCode)) {
         case UP:
-            if (language == 1) {
+            if (language == LANG_SC) {
                 if (simplifiedHelp.rulesY < 40) simplifiedHelp.rulesY += 80;
                 else simplifiedHelp.rulesY = -520;
-            } else if (language == 0) {
+            } else if (language == LANG_EN) {
                 if (englishHelp.briefOffset < 40) englishHelp.briefOffset += 80;
                 else englishHelp.briefOffset = -760;
-            } else if (language == 3) {
+            } else if (language == LANG_HK) {
                 if (cantoneseHelp.rulesY < 40) cantoneseHelp.rulesY += 80;
                 else cantoneseHelp.rulesY = -600;
-            } else if (language == 2) {
+            } else if (language == LANG_TC) {
                 if (traditionalHelp.rulesY < 40) traditionalHelp.rulesY += 80;
                 else traditionalHelp.rulesY = -520;
             }
             break;
         case DOWN:
-            if (language == 1) {
+            if (language == LANG_SC) {
                 if (simplifiedHelp.rulesY > -simplifiedHelp.rules.length * 16 + 160) simplifiedHelp.rulesY -= 80;
                 else simplifiedHelp.rulesY = 40;
-            } else if (language == 0) {
+            } else if (language == LANG_EN) {
                 if (englishHelp.briefOffset > -englishHelp.briefLines.length * 16 + 160) englishHelp.briefOffset -= 80;
                 else englishHelp.briefOffset = 40;
-            } else if (language == 3) {
+            } else if (language == LANG_HK) {
                 if (cantoneseHelp.rulesY > -cantoneseHelp.rules.length * 16 + 80) cantoneseHelp.rulesY -= 80;
                 else cantoneseHelp.rulesY = 40;
-            } else if (language == 2) {
+            } else if (language == LANG_TC) {
                 if (traditionalHelp.rulesY > -traditionalHelp.rules.length * 16 + 160) traditionalHelp.rulesY -= 80;
                 else traditionalHelp.rulesY = 40;
             }
@@ -2300,13 +2294,13 @@ public final class GameCanvas extends Canvas implements Runnable,
         if (keyCode == -7) {
             screenState = 0;
             // 返回時把捲動位置重設到頂端
-            if (language == 1) {
+            if (language == LANG_SC) {
                 simplifiedHelp.rulesY = 40;
-            } else if (language == 0) {
+            } else if (language == LANG_EN) {
                 englishHelp.briefOffset = 40;
-            } else if (language == 3) {
+            } else if (language == LANG_HK) {
                 cantoneseHelp.rulesY = 40;
-            } else if (language == 2) {
+            } else if (language == LANG_TC) {
                 traditionalHelp.rulesY = 40;
             }
         }
@@ -2314,20 +2308,20 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 	private void drawHelp(Graphics g) {
 		g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
-		g.drawImage(loadImage("/menu_btn.png"), 27, 19, 0);
-		if (language == 1) {
+		g.drawImage(loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
+		if (language == LANG_SC) {
 			g.drawRegion(loadImage("/menu_char.png"), 0, 60, 51, 15, 0, 39, 25, 0); // 51
 			simplifiedHelp.paintRules(g);
 		} 
-		else if (language == 0) {
+		else if (language == LANG_EN) {
 			g.drawRegion(loadImage("/en_menu_char.png"), 0, 60, 53, 15, 0, 39, 25, 0); // 53
 			englishHelp.drawBrief(g);
 		} 
-		else if (language == 3) {
+		else if (language == LANG_HK) {
 			g.drawRegion(loadImage("/hk_menu_char.png"), 0, 60, 51, 15, 0, 39, 25, 0); // 51
 			cantoneseHelp.paintRules(g);
 		} 
-		else if (language == 2) {
+		else if (language == LANG_TC) {
 			g.drawRegion(loadImage("/tc_menu_char.png"), 0, 60, 51, 15, 0, 39, 25, 0); // 51
 			traditionalHelp.paintRules(g);
 		}
@@ -2358,14 +2352,14 @@ public final class GameCanvas extends Canvas implements Runnable,
     	g.drawImage(loadImage("/face.png"), 0, 0, 0);
 
     	// 選中項目使用另一組顏色
-        int col1 = (language == 0) ? 0x7EFA62 : 0xFFFFFF;
-        int edge1 = (language == 0) ? 0x175D09 : 0x362900;
+        int col1 = (language == LANG_EN) ? 0x7EFA62 : COLOR_WHITE;
+        int edge1 = (language == LANG_EN) ? 0x175D09 : 0x362900;
         
-        int col2 = (language == 1) ? 0x7EFA62 : 0xFFFFFF;
-        int edge2 = (language == 1) ? 0x175D09 : 0x362900;
+        int col2 = (language == LANG_SC) ? 0x7EFA62 : COLOR_WHITE;
+        int edge2 = (language == LANG_SC) ? 0x175D09 : 0x362900;
 
-        int col3 = (language == 2) ? 0x7EFA62 : 0xFFFFFF;
-        int edge3 = (language == 2) ? 0x175D09 : 0x362900;
+        int col3 = (language == LANG_TC) ? 0x7EFA62 : COLOR_WHITE;
+        int edge3 = (language == LANG_TC) ? 0x175D09 : 0x362900;
 
         drawOutlinedText(g, "English", Font.getDefaultFont(), col1, edge1, 64, 40, Graphics.TOP | Graphics.HCENTER); 
         drawOutlinedText(g, "简体中文", Font.getDefaultFont(), col2, edge2, 64, 60, Graphics.TOP | Graphics.HCENTER); 
@@ -2430,28 +2424,28 @@ public final class GameCanvas extends Canvas implements Runnable,
 		int y = 0;
 		Image img = null;
 		g.drawImage(loadImage("/face.png"), 0, 0, 0);
-		if (language == 1)
+		if (language == LANG_SC)
 			img = loadImage("/menu_title.png");
-		else if (language == 0)
+		else if (language == LANG_EN)
 			img = loadImage("/en_menu_title.png");
-		else if (language == 3)
+		else if (language == LANG_HK)
 			img = loadImage("/hk_menu_title.png");
-		else if (language == 2)
+		else if (language == LANG_TC)
 			img = loadImage("/hk_menu_title.png"); // 繁體共用香港版標題圖
 
 		g.drawImage(img, y, 8, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(loadImage("/snail.png"), 44, 0, 44, 36, 0, 44, 78, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(loadImage("/menu_btn.png"), 26, 125, Graphics.TOP | Graphics.LEFT);
-		if (language == 1)
+		if (language == LANG_SC)
 			g.drawRegion(loadImage("/menu_char.png"), 0, mainMenuIndex * 15, 51, 15, 0, 37, 131, 0); // 51
-		else if (language == 0)
+		else if (language == LANG_EN)
 			g.drawRegion(loadImage("/en_menu_char.png"), 0, mainMenuIndex * 15, 53, 15, 0, 37, 131, 0); // 53
-		else if (language == 3)
+		else if (language == LANG_HK)
 			g.drawRegion(loadImage("/hk_menu_char.png"), 0, mainMenuIndex * 15, 51, 15, 0, 37, 131, 0); // 51
-		else if (language == 2)
+		else if (language == LANG_TC)
 			g.drawRegion(loadImage("/tc_menu_char.png"), 0, mainMenuIndex * 15, 51, 15, 0, 37, 131, 0); // 51
 		
-		drawOutlinedText(g, version, Font.getDefaultFont(), 0xFFFFFF, 0x3333333, 126, 158, Graphics.RIGHT | Graphics.BOTTOM);		
+		drawOutlinedText(g, version, Font.getDefaultFont(), COLOR_WHITE, 0x3333333, 126, 158, Graphics.RIGHT | Graphics.BOTTOM);		
 	}
 
     private void handleNameEntryKey(int keyCode) {
@@ -2541,18 +2535,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 	private void drawNameEntry(Graphics g) {   
  
 		g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
-		g.drawImage(loadImage("/menu_btn.png"), 27, 19, 0);
-    	if (language == 1) {
+		g.drawImage(loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
+    	if (language == LANG_SC) {
     		g.drawRegion(loadImage("/title.png"), 0, 0, 50, 15, 0, 39, 25, 0);
     		drawFooter("退出", g);
     		drawTitle("确定", g); 
     	}
-    	else if (language == 0) {
+    	else if (language == LANG_EN) {
     		g.drawRegion(loadImage("/en_title.png"), 0, 0, 57, 15, 0, 36, 25, 0);
     		drawFooter("Quit", g);
     		drawTitle("Confirm", g);    		
     	}
-    	else if (language == 2 || language == 3) {	
+    	else if (language == LANG_TC || language == LANG_HK) {	
     		g.drawRegion(loadImage("/hk_title.png"), 0, 0, 50, 15, 0, 39, 25, 0);
     		drawFooter("退出", g);
     		drawTitle("確定", g);    		
@@ -2591,18 +2585,18 @@ public final class GameCanvas extends Canvas implements Runnable,
     private void drawRankList(Graphics g) {
 
 		g.drawImage(loadImage("/bg_main_2.png"), 0, 0, 20);
-		g.drawImage(loadImage("/menu_btn.png"), 27, 19, 0);
+		g.drawImage(loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
 
-    	if (language == 1) {
+    	if (language == LANG_SC) {
     		g.drawRegion(loadImage("/menu_char.png"), 0, 30, 51, 15, 0, 39, 25, 0); // 51
     	}
-    	else if (language == 0) {
+    	else if (language == LANG_EN) {
     		g.drawRegion(loadImage("/en_menu_char.png"), 0, 30, 53, 15, 0, 39, 25, 0); // 53
     	}
-    	else if (language == 3) {	
+    	else if (language == LANG_HK) {	
     		g.drawRegion(loadImage("/hk_menu_char.png"), 0, 30, 51, 15, 0, 39, 25, 0); // 51
     	}
-    	else if (language == 2) {
+    	else if (language == LANG_TC) {
     		g.drawRegion(loadImage("/tc_menu_char.png"), 0, 30, 51, 15, 0, 39, 25, 0); // 51
     	}  
  
@@ -2623,13 +2617,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 			y += 20;
 		}
 		
-		if (language == 1) 
+		if (language == LANG_SC) 
      		drawOutlinedText(g, "返回", Font.getDefaultFont(), 0x2EC6FF, 0x1A73, 126, 158, Graphics.RIGHT | Graphics.BOTTOM); 
 		
-		else if (language == 0) 
+		else if (language == LANG_EN) 
      		drawOutlinedText(g, "Back", Font.getDefaultFont(), 0x2EC6FF, 0x1A73, 126, 158, Graphics.RIGHT | Graphics.BOTTOM); 
 		
-        else if (language == 3 || language == 2) 
+        else if (language == LANG_HK || language == LANG_TC) 
      		drawOutlinedText(g, "返回", Font.getDefaultFont(), 0x2EC6FF, 0x1A73, 126, 158, Graphics.RIGHT | Graphics.BOTTOM); 
 
 	} // drawRankList
@@ -2697,47 +2691,47 @@ public final class GameCanvas extends Canvas implements Runnable,
      */
     private void paintSoundMenu(Graphics g) {
         g.drawImage(this.loadImage("/bg_main_2.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.loadImage("/menu_btn.png"),  27, 19, 0);
-        if (language == 1) {
+        g.drawImage(this.loadImage("/menu_btn.png"), BUTTON_X, BUTTON_Y, 0);
+        if (language == LANG_SC) {
             // Takes the fourth 15-pixel row (y 45) of the caption sheet, 51 by 15, and draws it at
             // (39, 25).
             g.drawRegion(this.loadImage("/menu_char.png"), 0, 15 * 3, 51, 15, 0, 39, 25, 0);
-        } else if (language == 0) {
+        } else if (language == LANG_EN) {
             g.drawRegion(this.loadImage("/en_menu_char.png"), 0, 15 * 3, 51, 15, 0, 39, 25, 0);
-        } else if (language == 3) {
+        } else if (language == LANG_HK) {
             g.drawRegion(this.loadImage("/hk_menu_char.png"), 0, 15 * 3, 51, 15, 0, 39, 25, 0);
-        } else if (language == 2) {
+        } else if (language == LANG_TC) {
             g.drawRegion(this.loadImage("/tc_menu_char.png"), 0, 15 * 3, 51, 15, 0, 39, 25, 0);
         }
         // The highlight bar moves down 23 pixels per menuIndex step: index 0 is at y 60, index 1
         // at y 83.
         drawFramedRect(g, 0x40BCFC, 0x0251CD, 0xA9DCFD, 14, 60 + menuIndex * 23, 100, 20);
-        if (language == 1) {
+        if (language == LANG_SC) {
             drawOutlinedText(g, "声音：" + (soundEnabled ? "开" : "关"), Font.getDefaultFont(),
-                    0xffffff, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    COLOR_WHITE, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
             drawFooter("返回", g);
-        } else if (language == 0) {
+        } else if (language == LANG_EN) {
             drawOutlinedText(g, "Music: " + (soundEnabled ? "ON" : "OFF"), Font.getDefaultFont(),
-                    0xffffff, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    COLOR_WHITE, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
             drawFooter("back", g);
-        } else if (language == 3) {
+        } else if (language == LANG_HK) {
             drawOutlinedText(g, "声音：" + (soundEnabled ? "開" : "關"), Font.getDefaultFont(),
-                    0xffffff, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    COLOR_WHITE, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
             drawFooter("返回", g);
-        } else if (language == 2) {
+        } else if (language == LANG_TC) {
             drawOutlinedText(g, "声音：" + (soundEnabled ? "開" : "關"), Font.getDefaultFont(),
-                    0xffffff, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
+                    COLOR_WHITE, 0x362900, 64, 64, Graphics.HCENTER | Graphics.TOP);
             drawFooter("返回", g);
         }
-        if (language == 1) {
+        if (language == LANG_SC) {
             // The title names the action the next press will take, so it shows the opposite of the
             // current state.
             drawTitle(soundEnabled ? "关闭" : "打开", g);
-        } else if (language == 0) {
+        } else if (language == LANG_EN) {
             drawTitle(soundEnabled ? "Close" : "Open", g);
-        } else if (language == 3) {
+        } else if (language == LANG_HK) {
             drawTitle(soundEnabled ? "關閉" : "打開", g);
-        } else if (language == 2) {
+        } else if (language == LANG_TC) {
             drawTitle(soundEnabled ? "關閉" : "打開", g);
         }
     }
@@ -2803,16 +2797,16 @@ public final class GameCanvas extends Canvas implements Runnable,
         String menuText=null;
         g.drawImage(this.loadImage("/face.png"), 0, 0, 0);
         g.drawImage(this.loadImage("/menu_btn.png"),  26, 125, Graphics.LEFT | Graphics.TOP);
-        if (language == 1) {
+        if (language == LANG_SC) {
             bg =this.loadImage("/menu_title.png");
             menuText=newGameFlag==0?"继续游戏":"新游戏";
-        } else if (language == 0) {
+        } else if (language == LANG_EN) {
             bg =this.loadImage("/en_menu_title.png");
             menuText=newGameFlag==0?"Continue":"New Game";
-        } else if (language == 3) {
+        } else if (language == LANG_HK) {
             bg =this.loadImage("/hk_menu_title.png");
             menuText=newGameFlag==0?"继续遊戲":"新遊戲";
-        } else if (language == 2) {
+        } else if (language == LANG_TC) {
             bg =this.loadImage("/hk_menu_title.png");
             menuText=newGameFlag==0?"继续遊戲":"新遊戲";
         }
@@ -2822,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         // Draws the second 44 by 36 frame of the snail strip, starting at x 44.
         g.drawRegion(snail, 44,0, 44, 36, 0, 44,78, Graphics.TOP | Graphics.LEFT);
 
-        drawOutlinedText(g,  menuText, Font.getFont(0, 0, Font.SIZE_SMALL), 0xffffff, 0x061B85, 64,133, Graphics.HCENTER| Graphics.TOP);
+        drawOutlinedText(g,  menuText, Font.getFont(0, 0, Font.SIZE_SMALL), COLOR_WHITE, 0x061B85, 64,133, Graphics.HCENTER| Graphics.TOP);
     }
     /**
      * In-level key handling, split by state. Paused (20) and level passed (5) respond only to soft
@@ -3189,13 +3183,13 @@ public final class GameCanvas extends Canvas implements Runnable,
             // images. Any other value draws only the empty dialog board. The English button strip
             // is 39 pixels wide against 27 for the others, so a strip swap needs its width changed
             // as well.
-            if(this.language == 1) {
+            if(this.language == LANG_SC) {
                 g.drawImage(this.loadImage("/success.png"), 64, 52, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/button.png"), 0, 0, 27, 15, 0, 19, 101, Graphics.LEFT|Graphics.BOTTOM);
-            } else if(this.language == 0) {
+            } else if(this.language == LANG_EN) {
                 g.drawImage(this.loadImage("/en_success.png"), 64, 59, Graphics.HCENTER|Graphics.TOP);
                 g.drawImage(this.loadImage("/en_continue.png"), 19, 101, Graphics.LEFT|Graphics.BOTTOM);
-            } else if(this.language == 3 || this.language == 2) {
+            } else if(this.language == LANG_HK || this.language == LANG_TC) {
                 g.drawImage(this.loadImage("/hk_success.png"), 64, 52, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/hk_button.png"), 0, 0, 27, 15, 0, 19, 101, Graphics.LEFT|Graphics.BOTTOM);
             }
@@ -3203,18 +3197,18 @@ public final class GameCanvas extends Canvas implements Runnable,
         } else if(this.state == 20) {
             //pause
             g.drawImage(this.loadImage("/dialog_board.png"), 12, 43, Graphics.LEFT|Graphics.TOP);
-            if(this.language == 1) {
+            if(this.language == LANG_SC) {
                 g.drawImage(this.loadImage("/pausing.png"), 64, 52, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/button.png"), 0, 0, 27, 15, 0, 19, 101, Graphics.LEFT|Graphics.BOTTOM);
                 // The button sheet holds two 15-pixel rows. Row 0 is the left button anchored
                 // bottom-left at x 19, and row 1 is the right button anchored bottom-right at x
                 // 108.
                 g.drawRegion(this.loadImage("/button.png"), 0, 15, 27, 15, 0, 108, 101, Graphics.RIGHT|Graphics.BOTTOM);
-            } else if(this.language == 0) {
+            } else if(this.language == LANG_EN) {
                 g.drawImage(this.loadImage("/en_pausing.png"), 63, 58, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/en_button.png"), 0, 0, 39, 15, 0, 19, 101, Graphics.LEFT|Graphics.BOTTOM);
                 g.drawRegion(this.loadImage("/en_button.png"), 0, 15, 39, 15, 0, 108, 101, Graphics.RIGHT|Graphics.BOTTOM);
-            } else if(this.language == 3 || this.language == 2) {
+            } else if(this.language == LANG_HK || this.language == LANG_TC) {
                 g.drawImage(this.loadImage("/hk_pausing.png"), 64, 52, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/hk_button.png"), 0, 0, 27, 15, 0, 19, 101, Graphics.LEFT|Graphics.BOTTOM);
                 g.drawRegion(this.loadImage("/hk_button.png"), 0, 15, 27, 15, 0, 108, 101, Graphics.RIGHT|Graphics.BOTTOM);
@@ -3222,13 +3216,13 @@ public final class GameCanvas extends Canvas implements Runnable,
         } else if(this.state == 6){
             //failed
             g.drawImage(this.loadImage("/dialog_board.png"), 12, 43, Graphics.LEFT|Graphics.TOP);
-            if(this.language == 1) {
+            if(this.language == LANG_SC) {
                 g.drawImage(this.loadImage("/failed.png"), 64, 52, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/button.png"), 0, 15, 27, 15, 0, 108, 101, Graphics.RIGHT|Graphics.BOTTOM);
-            } else if(this.language == 0) {
+            } else if(this.language == LANG_EN) {
                 g.drawImage(this.loadImage("/en_failed.png"), 64, 58, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/en_button.png"), 0, 15, 39, 15, 0, 108, 101, Graphics.RIGHT|Graphics.BOTTOM);
-            } else if(this.language == 3 || this.language == 2) {
+            } else if(this.language == LANG_HK || this.language == LANG_TC) {
                 g.drawImage(this.loadImage("/hk_failed.png"), 64, 52, Graphics.HCENTER|Graphics.TOP);
                 g.drawRegion(this.loadImage("/hk_button.png"), 0, 15, 27, 15, 0, 108, 101, Graphics.RIGHT|Graphics.BOTTOM);
             }
@@ -3264,25 +3258,25 @@ public final class GameCanvas extends Canvas implements Runnable,
         if(this.state == 0 || this.state == 1) {
             //stage number
             g.drawImage(this.loadImage("/item_effect_prompt.png"),64, 16, Graphics.HCENTER|Graphics.TOP);
-            if(this.language == 1) {
+            if(this.language == LANG_SC) {
                 // The stage label shows level + 1, so level counts from zero. The two ints are the
                 // fill and outline colours passed to drawOutlinedText.
-                drawOutlinedText(g, "第" + (this.level + 1) + "关", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
-            } else if(this.language == 0) {
-                drawOutlinedText(g, "Stage " + (this.level + 1), Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
-            } else if(this.language == 3 || this.language == 2) {
-                drawOutlinedText(g, "第" + (this.level + 1) + "關", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+                drawOutlinedText(g, "第" + (this.level + 1) + "关", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            } else if(this.language == LANG_EN) {
+                drawOutlinedText(g, "Stage " + (this.level + 1), Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            } else if(this.language == LANG_HK || this.language == LANG_TC) {
+                drawOutlinedText(g, "第" + (this.level + 1) + "關", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
             }
         }
         if(this.state == 7) {
             //resort
             g.drawImage(this.loadImage("/item_effect_prompt.png"), 64, 16, Graphics.HCENTER|Graphics.TOP);
-            if(this.language == 1) {
-                drawOutlinedText(g, "重新排序", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
-            } else if(this.language == 0) {
-                drawOutlinedText(g, "Redeploy", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
-            } else if(this.language == 3 || this.language == 2) {
-                drawOutlinedText(g, "重新排序", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            if(this.language == LANG_SC) {
+                drawOutlinedText(g, "重新排序", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            } else if(this.language == LANG_EN) {
+                drawOutlinedText(g, "Redeploy", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            } else if(this.language == LANG_HK || this.language == LANG_TC) {
+                drawOutlinedText(g, "重新排序", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
             }
         }
         // This reads board at the second pick without checking it, so secondRow and secondCol must
@@ -3291,12 +3285,12 @@ public final class GameCanvas extends Canvas implements Runnable,
         if(this.state == 3 && this.board[this.secondRow][this.secondCol] == 13) {
             //bonus time
             g.drawImage(this.loadImage("/item_effect_prompt.png"), 64, 16, Graphics.HCENTER|Graphics.TOP);
-            if(this.language == 1) {
-                drawOutlinedText(g, "奖励时间", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
-            } else if(this.language == 0) {
-                drawOutlinedText(g, "Gain Time", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
-            } else if(this.language == 3 || this.language == 2) {
-                drawOutlinedText(g, "獎勵時間", Font.getDefaultFont(), 16772020, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            if(this.language == LANG_SC) {
+                drawOutlinedText(g, "奖励时间", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            } else if(this.language == LANG_EN) {
+                drawOutlinedText(g, "Gain Time", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
+            } else if(this.language == LANG_HK || this.language == LANG_TC) {
+                drawOutlinedText(g, "獎勵時間", Font.getDefaultFont(), COLOR_YELLOW, 12077824, 64, 30, Graphics.HCENTER|Graphics.TOP);
             }
         }
 
@@ -3753,7 +3747,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				byte cell = boardData[row * (gridWidth - 2) + col];
 				if (cell != 0) {
 					if (cell == 1) {
-						g.setColor(0xFFFFFF);
+						g.setColor(COLOR_WHITE);
 					} else {
 						g.setColor(0xFF0000);
 					}
@@ -3933,7 +3927,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             loadImage("/menu_btn.png");
             loadImage("/clock.png");
             // language: 0 English, 1 simplified, 2 traditional, 3 Hong Kong
-            if (this.language == 1) {
+            if (this.language == LANG_SC) {
                 loadImage("/success.png");
                 loadImage("/pausing.png");
                 loadImage("/failed.png");
@@ -3941,7 +3935,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/button.png");
                 loadImage("/menu_title.png");
                 this.simplifiedHelp = new HelpScreenSimplified();
-            } else if (this.language == 0) {
+            } else if (this.language == LANG_EN) {
                 loadImage("/en_success.png");
                 loadImage("/en_pausing.png");
                 loadImage("/en_failed.png");
@@ -3950,7 +3944,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/en_continue.png");
                 loadImage("/en_menu_title.png");
                 this.englishHelp = new HelpScreen();
-            } else if (this.language == 3) {
+            } else if (this.language == LANG_HK) {
                 loadImage("/hk_success.png");
                 loadImage("/hk_pausing.png");
                 loadImage("/hk_failed.png");
@@ -3958,7 +3952,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 loadImage("/hk_button.png");
                 loadImage("/hk_menu_title.png");
                 this.cantoneseHelp = new HelpScreenCantonese();
-            } else if (this.language == 2) {
+            } else if (this.language == LANG_TC) {
                 loadImage("/hk_success.png");
                 loadImage("/hk_pausing.png");
                 loadImage("/hk_failed.png");
@@ -4892,13 +4886,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 
     private void handleDisconnect() {
         System.out.println("Send data failed");
-        if (this.language == 1) {
+        if (this.language == LANG_SC) {
             this.statusText = "\u8fde\u63a5\u65ad\u5f00";
             this.buttonText = "";
-        } else if (this.language == 0) {
+        } else if (this.language == LANG_EN) {
             this.statusText = "Disconnected";
             this.buttonText = "";
-        } else if (this.language == 3 || this.language == 2) {
+        } else if (this.language == LANG_HK || this.language == LANG_TC) {
             this.statusText = "\u9023\u63a5\u65ad\u958b";
             this.buttonText = "";
         }
