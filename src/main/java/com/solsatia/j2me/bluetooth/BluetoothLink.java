@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.LocalDevice;
@@ -43,9 +44,7 @@ public final class BluetoothLink
       }
       this.canvas.localDevice = LocalDevice.getLocalDevice();
       this.canvas.discoveryAgent = this.canvas.localDevice.getDiscoveryAgent();
-      // 10390323 = 0x9E8B33, the general inquiry access code
-      boolean startInquiryResult = this.canvas.discoveryAgent.startInquiry(10390323, this);
-      if (!startInquiryResult) {
+      if (!this.canvas.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this)) {
         this.canvas.rooms.removeAllElements();
         if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "没有合适的蓝牙设备";
@@ -185,13 +184,12 @@ public final class BluetoothLink
 
   public void serviceSearchCompleted(int transID, int respCode)
   {
-    // 2 = search terminated, 1 = search completed
-    if (respCode == 2)
+    if (respCode == SERVICE_SEARCH_TERMINATED)
       this.searchFailed = true;
     else {
       // Any response code other than terminated and completed, for example no records or device
       // unreachable, counts as no service found.
-      this.serviceFound = (respCode == 1);
+      this.serviceFound = (respCode == SERVICE_SEARCH_COMPLETED);
     }
     this.searchDone = true;
   }
@@ -200,24 +198,23 @@ public final class BluetoothLink
    * Only the first returned record is kept for the device whose address equals remoteAddress;
    * devices at other addresses are left unchanged.
    */
-  public void servicesDiscovered(int i, ServiceRecord[] aserviceRecord)
+  public void servicesDiscovered(int i, ServiceRecord[] serviceRecords)
   {
     for (int j = 0; j < this.canvas.rooms.size(); j++) {
       BluetoothPeer d = (BluetoothPeer)this.canvas.rooms.elementAt(j);
       if (!d.address.equals(this.remoteAddress)) continue;
-      d.serviceRecord = aserviceRecord[0];
+      d.serviceRecord = serviceRecords[0];
 
       // Reads attribute 0x0100, the one requested in searchServices, and casts its value to
       // String.
-      d.friendlyName = ((String)aserviceRecord[0].getAttributeValue(256).getValue());
+      d.friendlyName = ((String)serviceRecords[0].getAttributeValue(256).getValue());
       break;
     }
   }
 
   public void inquiryCompleted(int discType)
   {
-    // 5 = inquiry terminated, 7 = inquiry error
-    if ((discType == 5) || (discType == 7)) {
+    if ((discType == INQUIRY_TERMINATED) || (discType == INQUIRY_ERROR)) {
       this.canvas.rooms.removeAllElements();
       if (this.canvas.language == GameCanvas.LANG_SC) {
         this.canvas.statusText = "没有合适的蓝牙设备";
@@ -265,9 +262,9 @@ public final class BluetoothLink
   }
 
   private void connect(BluetoothPeer dest) {
-    // Security is 0, meaning no authentication or encryption required, and master is false,
+    // No authentication or encryption is required, and master is false,
     // meaning this side does not insist on the master role.
-    String url = dest.serviceRecord.getConnectionURL(0, false);
+    String url = dest.serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
     System.out.println("Connect to host " + dest.friendlyName + ", " + url);
 
     try { this.canvas.clientConnection = ((L2CAPConnection)Connector.open(url));
@@ -446,7 +443,7 @@ public final class BluetoothLink
 
       // The disconnect handling depends on the screen: 222 with pending action 9, 211, or 24. On
       // any other screen only the trace is printed.
-      if ((this.canvas.screenState == 222) &&
+      if ((this.canvas.screenState == GameCanvas.CONNECTING_SCREEN) &&
         (this.canvas.pendingAction == 9)) {
         if (this.canvas.language == GameCanvas.LANG_SC) {
           this.canvas.statusText = "连接断开";
@@ -472,7 +469,7 @@ public final class BluetoothLink
           this.canvas.buttonText = "";
         }
         this.canvas.pendingAction = 3;
-        this.canvas.screenState = 21;
+        this.canvas.screenState = GameCanvas.GAME_AS_SERVER_SCREEN;
         if (this.canvas.clientConnection != null)
           try {
             this.canvas.clientConnection.close();
@@ -498,7 +495,7 @@ public final class BluetoothLink
           // role only updates the text.
           if (this.canvas.connectionRole == 1) {
             this.canvas.pendingAction = 3;
-            this.canvas.screenState = 21;
+            this.canvas.screenState = GameCanvas.GAME_AS_SERVER_SCREEN;
             if (this.canvas.clientConnection != null)
               try {
                 this.canvas.clientConnection.close();
@@ -508,7 +505,7 @@ public final class BluetoothLink
               }
           }
           else if (this.canvas.connectionRole == 2) {
-            this.canvas.screenState = 222;
+            this.canvas.screenState = GameCanvas.CONNECTING_SCREEN;
             this.canvas.pendingAction = 8;
           }
         }

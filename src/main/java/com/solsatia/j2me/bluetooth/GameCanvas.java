@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	static final int LANG_HK = 3;
 
 	static final int GAME_AS_SERVER_SCREEN = 21;
-	static final int ROOM_LIST_SCREEN = 22;
+	static final int SEARCHING_SCREEN = 22;
 	static final int CONNECTING_SCREEN = 222;
 
 	/**
@@ -405,8 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				buttonText = "";
 			}
 
-			Thread connection = new Thread(bluetoothLink);
-			connection.start();
+			new Thread(bluetoothLink).start();
 		}
 	}
 
@@ -540,8 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					// wait for a player to join
 					bluetoothLink.nextAction = 1;
 
-					Thread connectionMonitor = new Thread(bluetoothLink);
-					connectionMonitor.start();
+					new Thread(bluetoothLink).start();
 				} catch (SecurityException e) {
 					e.printStackTrace();
 					if (language == LANG_SC) {
@@ -608,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 			} else {
 				// Joining starts a device search; found rooms are expected to be added to rooms
 				// while this screen is shown.
-				screenState = ROOM_LIST_SCREEN;
+				screenState = SEARCHING_SCREEN;
 				pendingAction = 4;
 				rooms.removeAllElements();
 				connectionRole = 2;
@@ -2203,10 +2201,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                 this.handleDisconnect();
             }
         } else {
-            // Game action 8 is Canvas.FIRE. If sending fails, pendingAction is set to 3 instead of
+            // If sending fails, pendingAction is set to 3 instead of
             // dropping the link.
             switch(this.getGameAction(keyCode)) {
-                case 8:
+                case FIRE:
                     if (this.sendStart()) {
                         this.startNewGame();
                         return;
@@ -2256,7 +2254,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     // 說明畫面的按鍵處理：上下翻頁，右軟鍵返回
     private void handleHelpKey(int keyCode) {
         // 左軟鍵、確認鍵與數字鍵 5 都當作向下翻頁
-        if (keyCode == -6 || getGameAction(keyCode) == FIRE || keyCode == 53) {
+        if (keyCode == -6 || getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5) {
             keyCode = getKeyCode(DOWN);
         }
         switch (getGameAction(keyCode)) {
@@ -2421,7 +2419,6 @@ public final class GameCanvas extends Canvas implements Runnable,
 	} // handleMainMenuKey
     
     private void drawMainMenu(Graphics g) {    
-		int y = 0;
 		Image img = null;
 		g.drawImage(loadImage("/face.png"), 0, 0, 0);
 		if (language == LANG_SC)
@@ -2433,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		else if (language == LANG_TC)
 			img = loadImage("/hk_menu_title.png"); // 繁體共用香港版標題圖
 
-		g.drawImage(img, y, 8, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(img, 0, 8, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(loadImage("/snail.png"), 44, 0, 44, 36, 0, 44, 78, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(loadImage("/menu_btn.png"), 26, 125, Graphics.TOP | Graphics.LEFT);
 		if (language == LANG_SC)
@@ -2462,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         if (keyCode == -6) {
           if (!playerName.equals("")) {
               try {
-                  rankManager.saveScore(new com.solsatia.j2me.rankengin.ScoreRecord(1, 4, playerName, score));     
+                  rankManager.saveScore(new ScoreRecord(1, 4, playerName, score));     
                   rankList = rankManager.loadByCategory(1);
                   screenState = 3;             
               } catch (Exception e) {
@@ -2514,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable,
              else if (focusIndex == 27) { //完成
                   if (!playerName.equals("")) {
                      try {                    
-                        rankManager.saveScore(new com.solsatia.j2me.rankengin.ScoreRecord(1, 4, playerName, score));
+                        rankManager.saveScore(new ScoreRecord(1, 4, playerName, score));
                         rankList = rankManager.loadByCategory(1);
                         screenState = 3;
                      } catch (Exception e) {
@@ -2601,17 +2598,17 @@ public final class GameCanvas extends Canvas implements Runnable,
     	}  
  
 		for (int index = 0, x = 18, y = 55; index < rankList.size(); index++) {
-			com.solsatia.j2me.rankengin.ScoreRecord record = (com.solsatia.j2me.rankengin.ScoreRecord) rankList.elementAt(index);
+			ScoreRecord record = (ScoreRecord) rankList.elementAt(index);
 			drawLetters(g, record.name, x, y);
 			int number = record.score;
 			String mark = String.valueOf(number);
 			// 分數補零到四位
 			if (number < 10) {
-				mark = new StringBuffer("000").append(mark).toString();
+				mark = "000" + mark;
 			} else if (number < 100) {
-				mark = new StringBuffer("00").append(mark).toString();
+				mark = "00" + mark;
 			} else if (number < 1000) {
-				mark = new StringBuffer("0").append(mark).toString();
+				mark = "0" + mark;
 			}
 			drawLetters(g, mark, 65, y);
 			y += 20;
@@ -2644,7 +2641,7 @@ public final class GameCanvas extends Canvas implements Runnable,
             keyCode = getKeyCode(FIRE);
         }
         if (getGameAction(keyCode) == FIRE) {
-            if (soundEnabled == true) {
+            if (soundEnabled) {
                 try {
                     // The flag changes before the store opens, so a failed write still flips sound
                     // for this session and only the saved byte stays old.
@@ -2816,7 +2813,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         // Draws the second 44 by 36 frame of the snail strip, starting at x 44.
         g.drawRegion(snail, 44,0, 44, 36, 0, 44,78, Graphics.TOP | Graphics.LEFT);
 
-        drawOutlinedText(g,  menuText, Font.getFont(0, 0, Font.SIZE_SMALL), COLOR_WHITE, 0x061B85, 64,133, Graphics.HCENTER| Graphics.TOP);
+        drawOutlinedText(g,  menuText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), COLOR_WHITE, 0x061B85, 64,133, Graphics.HCENTER| Graphics.TOP);
     }
     /**
      * In-level key handling, split by state. Paused (20) and level passed (5) respond only to soft
@@ -3249,7 +3246,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 }
             } else {
                 if(this.linePieces.size() != 0) {
-                    this.bonusScore = this.linePieces.size()*1;
+                    this.bonusScore = this.linePieces.size() * LINE_SCORE;
                 }
                 this.linePieces.removeAllElements();
             }
@@ -3375,7 +3372,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 		if (state == 2) {
 			// game state
-			if (midlet.hidden == true) {
+			if (midlet.hidden) {
 				keyPressed(-6);
 				return;
 			}
@@ -3673,7 +3670,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		// Uses the non-short-circuit &; both operands are plain booleans, so the result matches
 		// &&.
 		if (trimAppend & (clipped.length() < sourceString.length()))
-			return new StringBuffer().append(clipped).append("...").toString();
+			return clipped + "...";
 		return clipped;
 	}
 
@@ -3801,7 +3798,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				// call.
 				img = Image.createImage(resourcePath);
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("Can't fetch image:").append(resourcePath).toString());
+				System.out.println("Can't fetch image:" + resourcePath);
 				e.printStackTrace();
 			}
 		}
@@ -3893,13 +3890,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 			handleRankKey(keyCode);
 		} else if (screenState == 2) {
 			handleBluetoothMenuKey(keyCode);
-		} else if (screenState == 21) {
+		} else if (screenState == GAME_AS_SERVER_SCREEN) {
 			handleHostingKey(keyCode);
-		} else if (screenState == 22) {
+		} else if (screenState == SEARCHING_SCREEN) {
 			handleSearchingKey(keyCode);
 		} else if (screenState == 221) {
 			handleRoomListKey(keyCode);
-		} else if (screenState == 222) {
+		} else if (screenState == CONNECTING_SCREEN) {
 			handleConnectKey(keyCode);
 		} else if (screenState == 211) {
 			handleHostStartKey(keyCode);
@@ -4752,13 +4749,13 @@ public final class GameCanvas extends Canvas implements Runnable,
     // only one of the two chains.
     if (this.screenState == 2) {
         paintBluetoothMenu(g);
-    } else if (this.screenState == 21) {
+    } else if (this.screenState == GAME_AS_SERVER_SCREEN) {
         paintHosting(g);
-    } else if (this.screenState == 22) {
+    } else if (this.screenState == SEARCHING_SCREEN) {
         paintSearching(g);
     } else if (this.screenState == 221) {
         paintRoomList(g);
-    } else if (this.screenState == 222) {
+    } else if (this.screenState == CONNECTING_SCREEN) {
         paintConnecting(g);
     } else if (this.screenState == 211) {
         drawHostStart(g);
@@ -4792,7 +4789,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
     public final void playerUpdate(Player player, String event, Object data) {
         // Whatever player reports end of media is closed here.
-        if (event.equals("endOfMedia")) {
+        if (event.equals(END_OF_MEDIA)) {
         	player.close();
         }
     }
@@ -4866,9 +4863,9 @@ public final class GameCanvas extends Canvas implements Runnable,
                 this.loadResources();
             } else if (this.screenState == 1) {
                 this.tick();
-            } else if (this.screenState == 22) {
+            } else if (this.screenState == SEARCHING_SCREEN) {
                 this.signalSearchResume();
-            } else if (this.screenState == 222) {
+            } else if (this.screenState == CONNECTING_SCREEN) {
                 this.processPending();
             }
             if (this.screenState == 24) {
@@ -4906,9 +4903,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			}
         if (this.connectionRole == 1) {
             this.pendingAction = 3;
-            this.screenState = 21;
+            this.screenState = GAME_AS_SERVER_SCREEN;
         } else if (this.connectionRole == 2) {
-            this.screenState = 222;
+            this.screenState = CONNECTING_SCREEN;
             this.pendingAction = 8;
         }
     }

@@ -8,7 +8,7 @@ public final class HelpScreen
   final void drawAbout(Graphics graphics)
   {
     graphics.setColor(0xffe6ff);
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     for (int i = 0; i < 6; i++)
     {
       // Lines are shown only strictly between y 40 and 148. With offset 40 and margin 10, line i
@@ -17,7 +17,7 @@ public final class HelpScreen
           (aboutOffset + aboutTopMargin + i * aboutLineSpacing >= 148))
             continue;
       // Anchor 17 is HCENTER|TOP, which centres each line on x 64.
-      drawOutlinedText(graphics, aboutLines[i + scrollIndex], Font.getFont(0, 0, 8), 0xffffff, 3960, 64, aboutOffset + aboutTopMargin + i * aboutLineSpacing, 17);
+      drawOutlinedText(graphics, aboutLines[i + scrollIndex], Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xffffff, 3960, 64, aboutOffset + aboutTopMargin + i * aboutLineSpacing, 17);
     }
 
     // Anchor 40 is BOTTOM|RIGHT, pinning the label to the lower-right corner.
@@ -27,7 +27,7 @@ public final class HelpScreen
   final void drawBrief(Graphics graphics)
   {
     graphics.setColor(0xffe6ff);
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     for (int i = 0; i < 53; i++)
     {
       // The brief uses a lower cut-off of 128, so only lines with y between 41 and 127 are drawn.
@@ -35,7 +35,7 @@ public final class HelpScreen
       if ((briefOffset + briefTopMargin + i * briefLineSpacing <= 40) ||
           (briefOffset + briefTopMargin + i * briefLineSpacing >= 128))
             continue;
-      drawOutlinedText(graphics, briefLines[i + scrollIndex], Font.getFont(0, 0, 8), 0xffffff, 3960, 64, briefOffset + briefTopMargin + i * briefLineSpacing, 17);
+      drawOutlinedText(graphics, briefLines[i + scrollIndex], Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xffffff, 3960, 64, briefOffset + briefTopMargin + i * briefLineSpacing, 17);
     }
 
     graphics.setColor(6771);
