@@ -20,9 +20,9 @@ public class StartTest {
             Phone phone = Phone.fresh().toMainMenu(language);
             GameCanvas canvas = phone.canvas;
             assertEquals(language, canvas.language);
-            Object[] themes = { canvas.englishHelp, canvas.simplifiedHelp, canvas.traditionalHelp };
-            for (int other = 0; other < themes.length; other++) {
-                assertEquals("language " + language + ", help screen " + other, other == language, themes[other] != null);
+            Object[] helpScreens = { canvas.englishHelp, canvas.simplifiedHelp, canvas.traditionalHelp };
+            for (int other = 0; other < helpScreens.length; other++) {
+                assertEquals("language " + language + ", help screen " + other, other == language, helpScreens[other] != null);
             }
         }
     }
