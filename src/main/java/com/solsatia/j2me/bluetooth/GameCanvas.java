@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	 * Each level takes three entries, so the eleven levels fill 33 values; their meaning is set by
 	 * the code that reads them.
 	 */
-	// three entries per level: tileKinds, tileKinds interval, match gap
+	// three entries per level: tileKinds, countdownInterval, minMatchGap
 	final int[] levelConfig = { 4, 6, 0x001e, 6, 6, 0x001e, 7, 5, 0x001e, 8, 5,
 			0x0023, 8, 4, 0x0023, 9, 4, 0x0028, 10, 3, 0x0028, 11, 3, 0x0028,
 			12, 3, 0x0028, 12, 2, 0x002d, 12, 1, 0x002d };
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				}
 			}
 		} else if (state == STATE_NOT_LINKED) {
-			// STATE_NOT_LINKED only draws blocks when entered from play or communication. Any other
+			// STATE_NOT_LINKED only draws blocks when entered from play or converse play. Any other
 			// playState leaves the board area empty apart from the background.
 			if (playState == STATE_GAME || playState == STATE_CONVERSE) {
 				for (int j = 1; j <= board.length - 1; j++) {
@@ -1479,7 +1479,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		if (state == STATE_GAME || state == STATE_REVERSE_EFFECT) {
 			// The focus frame is drawn 2 pixels up and left of the cell, so it can be larger than
 			// a block. Frames 0 and 1 of focus_board.png blink in normal play, frames 2 and 3
-			// blink while communicating, and frame 3 or 1 is used during the converse effect.
+			// blink in converse play, and frame 3 or 1 is used during the converse prompt.
 			g.drawRegion(loadImage("/focus_board.png"), blinkToggle * focusWidth,
 					0, focusWidth, focusHeight, Sprite.TRANS_NONE, originX + blockWidth
 							* (focusCol - 1) - 2, originY + blockHeight * (focusRow - 1) - 2, 0);
